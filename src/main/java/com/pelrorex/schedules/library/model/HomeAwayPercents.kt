@@ -1,0 +1,9 @@
+package com.pelrorex.schedules.library.model
+
+/**
+ * Constructor order is away then home, so positional calls must pass the away value first.
+ */
+data class HomeAwayPercents(
+    val away: Float,
+    val home: Float,
+)
