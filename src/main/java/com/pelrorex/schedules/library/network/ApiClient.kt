@@ -34,7 +34,7 @@ object ApiClient {
 
         service = Retrofit.Builder()
             .addConverterFactory(MoshiConverterFactory.create(JsonAdapters.instance.moshi))
-            .baseUrl("https://api.fixtures.example")
+            .baseUrl(System.getProperty("schedules.api.url", "https://api.fixtures.example"))
             .client(clientBuilder.build())
             .build()
             .create(ApiService::class.java)
