@@ -14,7 +14,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
-import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.utils.DisplayUtil
 import com.pelrorex.schedules.library.utils.Util
@@ -137,9 +136,8 @@ fun TextView.updateRightDrawable(drawable: Drawable?, force: Boolean) {
 fun View.setTabLayoutBackground() {
     (AppCompatResources.getDrawable(context, R.drawable.background) as? GradientDrawable)?.let {
         it.setColor(Settings.get.theme.color)
-        Sports.instance.load()
         // 50 percent is converted to the 0 to 255 alpha range expected by Drawable.
-        it.alpha = DisplayUtil.instance.percentToAlpha(50)
+        it.alpha = DisplayUtil.percentToAlpha(50)
         background = it
     }
 }

@@ -9,13 +9,13 @@ import com.pelrorex.schedules.library.utils.CacheStore
 
 @Suppress("DEPRECATION")
 fun Initialization.migrateFilters() {
-    val filter = CacheStore.instance.loadFilter()
+    val filter = CacheStore.filter
     if (filter != null) { // we had a filter saved, migrate it
         Log.e("InitializationTask", "migrate!")
 
         // The legacy filter is removed before conversion, so migration runs at most once even when
         // the type is None.
-        CacheStore.instance.removeValue("Filter")
+        CacheStore.removeValue("Filter")
 
         if (filter.filterType == Filter.Type.None) {
             // no filter to migrate
@@ -29,7 +29,7 @@ fun Initialization.migrateFilters() {
             // Rankings carries no value; 0 is stored as the filter value.
             Filter.Type.Rankings -> GameFilter.save(listOf(GameFilter(GameFilterType.rankings, 0)))
             Filter.Type.FavoriteTeams -> {
-                val filters = TeamFavorites.getTeamIds().map { GameFilter(GameFilterType.team, it.toInt()) }
+                val filters = TeamFavorites.teamIds.map { GameFilter(GameFilterType.team, it.toInt()) }
                 // With no favorite teams, no filter is saved, and since the legacy value is
                 // already gone, nothing is migrated.
                 if (filters.isNotEmpty()) {

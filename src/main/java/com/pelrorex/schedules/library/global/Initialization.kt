@@ -39,22 +39,22 @@ object Initialization {
 
         Log.i("InitializationTask", "InitializationTask started")
 
-        val leagueRef = LeagueDataSource.getLeague()
+        val leagueRef = LeagueDataSource.league
         val isFirstLoad = Settings.get.isFirstLoad
 
         if (isFirstLoad) {
             // The banner flag is only ever set on first load, and never for the "fancy" sport.
-            if (Sports.instance.getSportName() != "fancy") { // don't show notification prompt for fancy sport
-                Store.getPreferences().putBoolean(Store.ShowTeamNotificationBanner.name, true).apply()
+            if (Sports.getSportName() != "fancy") { // don't show notification prompt for fancy sport
+                Store.createEditor().putBoolean(Store.ShowTeamNotificationBanner.name, true).apply()
             }
 
-            AnalyticsTracker.instance.logFirstOpen("google")
+            AnalyticsTracker.logFirstOpen("google")
         }
 
         val initStatus = if (isFirstLoad) "Initializing the app,\nthis may take a few moments.\n\n" else ""
-        // The argument 60 is passed through to shouldUpdate, which decides on its own whether a
+        // The argument 60 is passed through to isCacheStale, which decides on its own whether a
         // refresh is due.
-        var refresh = Sports.instance.shouldUpdate(60)
+        var refresh = Sports.isCacheStale(60)
 
         // A reset or a missing league wipes every store, then reseeds them from the bundled raw
         // league resource.
@@ -68,7 +68,7 @@ object Initialization {
             statusListener?.onProgress("${initStatus}...updating teams...")
 
             // If parsing yields null, the stores stay empty but refresh is still forced below.
-            val schedule = JsonAdapters.instance.getMoshi().adapter(Schedule::class.java).fromJson(okio.Okio.buffer(okio.Okio.source(SportsApp.instance.resources.openRawResource(R.raw.league))))
+            val schedule = JsonAdapters.moshi.adapter(Schedule::class.java).fromJson(okio.Okio.buffer(okio.Okio.source(SportsApp.instance.resources.openRawResource(R.raw.league))))
 
             schedule?.let {
                 LeagueDataSource.saveLeagues(Collections.singletonList(it.league))
@@ -86,13 +86,13 @@ object Initialization {
             refresh = true
         }
 
-        val league = Sports.instance.getLeague()
-        // Games for the current league are always cleared, even when no network update follows.
-        GameStore.clearGamesForLeague(league.id)
+        val league = Sports.getLeague()
+        // Games of other leagues are always cleared, even when no network update follows.
+        GameStore.clearGamesOutsideLeague(league.id)
 
         // Once postseason has started, the network update is attempted on every launch.
         if (refresh || league.postSeasonStart.isBefore(LocalDate())) {
-            if (NetworkErrorReporter.instance.isConnected()) {
+            if (NetworkErrorReporter.isConnected()) {
                 statusListener?.onProgress(if (Settings.get.isFirstLoad) "${initStatus}...updating scores..." else "...updating games...")
 
                 // Blocks the calling thread until the update finishes, so initialize must not be
@@ -100,10 +100,10 @@ object Initialization {
                 runBlocking {
                     try {
                         val appUpdate = ApiClient.getAppUpdate()
-                        Sports.instance.saveAppUpdate(appUpdate)
+                        Sports.saveAppUpdate(appUpdate)
                         result = Result.OkUpdated
                     } catch (ex: Throwable) {
-                        NetworkErrorReporter.instance.logError(
+                        NetworkErrorReporter.logError(
                                 "InitializationTask",
                                 "app update initialization task, since: ${Settings.get.updatedSince}",
                                 ex
@@ -113,10 +113,10 @@ object Initialization {
             }
         }
 
-        Sports.instance.refresh()
+        Sports.refresh()
 
         if (isFirstLoad) {
-            val team = Sports.instance.getFavoriteTeam()
+            val team = Sports.getFavoriteTeam()
             team?.let {
                 TeamFavorites.add(it)
             }
@@ -128,7 +128,7 @@ object Initialization {
         migrateFilters()
         Settings.save()
         GameAlarmManager.updateTeamChannels(SportsApp.instance)
-        Sports.instance.save()
+        Sports.save()
 
         return result
     }
@@ -136,8 +136,8 @@ object Initialization {
     private fun needsReset(): Boolean {
         // The key defaults to true, so the reset runs once per install and the flag is written
         // false straight away.
-        if (Store.getReadPreferences().getBoolean("reset-2019-04-25", true)) {
-            Store.getPreferences().putBoolean("reset-2019-04-25", false).apply()
+        if (Store.prefs.getBoolean("reset-2019-04-25", true)) {
+            Store.createEditor().putBoolean("reset-2019-04-25", false).apply()
             // Resets the update cursor so the next fetch starts from this fixed point.
             Settings.get.updatedSince = "2020-02-07 06:00:00"
             return true

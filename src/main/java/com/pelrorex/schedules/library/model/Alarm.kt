@@ -174,7 +174,7 @@ class Alarm(val alarmable: Alarmable) {
         const val DAYS_TO_SET_TEAM_GAME_ALARMS = 15
 
 
-        fun alarmableFromId(compoundId: String): Alarmable {
+        fun alarmableFromId(compoundId: String): Alarmable? {
             // Assumes a five-character prefix such as "game_"; a non-numeric remainder becomes id
             // 0.
             val gameId = compoundId.substring(5).toIntOrNull() ?: 0

@@ -21,7 +21,7 @@ class AlertInfo(
 
     fun show(context: Context) {
         // Ids of alerts already shown are kept as one comma-separated preference string.
-        val shownAlerts = Store.readPreferences().getString(Store.AlertsShown.name, null)
+        val shownAlerts = Store.prefs.getString(Store.AlertsShown.name, null)
             ?.split(",") ?: emptyList()
         // An alert with a known id is never shown twice.
         if (shownAlerts.contains(id)) {
@@ -49,7 +49,7 @@ class AlertInfo(
             val list = shownAlerts.toMutableList()
             list.add(id)
 
-            Store.getPreferences().putString(Store.AlertsShown.name, list.joinToString(",")).apply()
+            Store.createEditor().putString(Store.AlertsShown.name, list.joinToString(",")).apply()
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.pelrorex.schedules.library.model
 
 import com.pelrorex.schedules.library.Sports
-import com.pelrorex.schedules.library.extensions.DateUtils
+import com.pelrorex.schedules.library.extensions.isToday
 import com.pelrorex.schedules.library.model.baseball.BaseballLiveStatus
 import com.pelrorex.schedules.library.model.football.FootballLiveStatus
 import com.pelrorex.schedules.library.ui.fragments.GameListFragment
@@ -82,7 +82,7 @@ data class Game(@Json(name = "id") val id: Int = 0,
             return start.toLocalDate()
         }
 
-    override fun getAlarmId(): String {
+    override val alarmId: String get() {
         // Prefixed so game alarm ids cannot collide with alarm ids of other Alarmable kinds that
         // share a numeric id.
         return "game_$id"
@@ -92,11 +92,11 @@ data class Game(@Json(name = "id") val id: Int = 0,
     // and the name getters then fall back to an empty string.
     val awayTeam: Team?
         get() {
-            return Sports.instance.teamCache().get(awayId) as Team?
+            return Sports.teams()[awayId]
         }
 
     val homeTeam: Team?
-        get() = Sports.instance.teamCache().get(homeId) as Team?
+        get() = Sports.teams()[homeId]
 
     val winningTeamId: Int?
         get() {
@@ -119,7 +119,7 @@ data class Game(@Json(name = "id") val id: Int = 0,
 
     // A start hour of 22 marks a start time that is not yet known
     val isTimeTBD: Boolean
-        get() = start.i() == 22
+        get() = start.hourOfDay == 22
 
     val isPreseason: Boolean
         get() {
@@ -193,7 +193,7 @@ data class Game(@Json(name = "id") val id: Int = 0,
 
     // Whether the game has started
     val hasStarted: Boolean
-        get() = start.f()
+        get() = start.isBeforeNow
 
     // True whenever a football live block is present, independent of status.
     val isLive: Boolean
@@ -284,7 +284,7 @@ data class Game(@Json(name = "id") val id: Int = 0,
     // Scores are hidden only for games whose start day is today and only while the setting is on.
     // Games on other days are never hidden.
     fun hideScores() : Boolean {
-        return Settings.get.hideTodayScores && DateUtils.isToday(startDay)
+        return Settings.get.hideTodayScores && start.isToday()
     }
 
     fun getStatusStringResource(): Int {
@@ -322,7 +322,7 @@ data class Game(@Json(name = "id") val id: Int = 0,
     val statusDisplay: String
         get() {
             val sourceId = getStatusStringResource()
-            return Util.instance.getString(sourceId)
+            return Util.getString(sourceId)
         }
 
     val weekDisplay : String

@@ -62,7 +62,7 @@ enum class InfoItem(val gravity: Int) {
             }
 
         internal fun showInfo(item: InfoItem, activity: SportsActivity) {
-            activity.coordinatorLayout?.let {
+            activity.getCoordinatorLayout().let {
                 val infoView = LayoutInflater.from(activity)
                     .inflate(R.layout.view_info, it, false) as InfoView
 
@@ -82,7 +82,7 @@ enum class InfoItem(val gravity: Int) {
             // later items wait too.
             if (item != null && checkItems.contains(item)) {
                 // MainActivity waits 6000 ms before showing, other activities 3000 ms.
-                Util.runDelayed(activity, { showInfo(item, activity) }, if (activity is MainActivity) 6000 else 3000)
+                Util.runOnUI(activity, { showInfo(item, activity) }, if (activity is MainActivity) 6000 else 3000)
             }
         }
     }

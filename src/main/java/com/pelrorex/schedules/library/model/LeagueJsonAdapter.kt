@@ -29,11 +29,11 @@ class LeagueJsonAdapter(moshi: Moshi) : JsonAdapter<League>() {
     /**
      * The third argument only names the property in adapter error messages.
      */
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "id")
+    private val intAdapter = moshi.adapter<Int>(Int::class.java, emptySet(), "id")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "name")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "name")
 
-    private val localDateAdapter = moshi.adapter(LocalDate::class.java, emptySet(), "preSeasonStart")
+    private val localDateAdapter = moshi.adapter<LocalDate>(LocalDate::class.java, emptySet(), "preSeasonStart")
 
     override fun fromJson(reader: JsonReader): League {
         var id: Int? = null

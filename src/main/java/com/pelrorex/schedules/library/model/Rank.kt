@@ -14,5 +14,5 @@ data class Rank(
      * Team.
      */
     val team: Team
-        get() = Sports.t().b(teamId) as Team
+        get() = Sports.teams()[teamId] as Team
 }

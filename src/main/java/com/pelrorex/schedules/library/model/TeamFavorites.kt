@@ -12,7 +12,7 @@ object TeamFavorites {
     var teamIds: MutableSet<Int> = mutableSetOf()
 
     init {
-        Persistence.preferenceFile.getString(KEY)?.let { str ->
+        Persistence.preferenceFile.read(KEY)?.let { str ->
             if (str.isNotBlank()) {
                 // Any entry that does not parse as an Int is dropped, so a stored value of "3,x,7"
                 // loads as {3, 7}.
@@ -27,10 +27,10 @@ object TeamFavorites {
      */
     private fun afterUpdate(team: Team) {
         save()
-        GameAlarmManager.updateTeamChannels(SportsApp.context)
-        AppNotification.shared.notifyTeamsUpdated()
+        GameAlarmManager.updateTeamChannels(SportsApp.instance)
+        AppNotification.teamsUpdated()
 
-        AnalyticsTracker.instance.logFavoriteTeam(team.fullName, isFavorite(team))
+        AnalyticsTracker.logFavoriteTeam(team.fullName, isFavorite(team))
     }
 
     fun add(team: Team) {
@@ -50,7 +50,7 @@ object TeamFavorites {
 
     fun save() {
         // An empty set is stored as an empty string, which the loader treats as blank and skips.
-        Persistence.preferenceFile.putString(KEY, teamIds.joinToString(","))
+        Persistence.preferenceFile.write(KEY, teamIds.joinToString(","))
     }
 
     fun toggle(team: Team) {

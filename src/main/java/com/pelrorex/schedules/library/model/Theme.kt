@@ -7,7 +7,7 @@ import com.pelrorex.schedules.library.utils.DisplayUtil
 import com.pelrorex.schedules.library.utils.Util
 import com.pelrorex.scores.football.schedule.chicago.bears.R
 
-import d.g.e.a
+import androidx.core.graphics.ColorUtils
 
 enum class Theme {
     black,
@@ -43,18 +43,18 @@ enum class Theme {
         }
 
     fun colorWithAlpha(percent: Int): Int {
-        return a.c(color, DisplayUtil.instance.percentToAlpha(percent))
+        return ColorUtils.setAlphaComponent(color, DisplayUtil.percentToAlpha(percent))
     }
 
     val color: Int
         get() = when (this) {
             // default follows the selected team's colour and falls back to blue when no team is
             // selected.
-            default -> Sports.selectedTeam?.let { team ->
+            default -> Sports.getFavoriteTeam()?.let { team ->
                 team.colorInt
-            } ?: ContextCompat.getColor(SportsApp.context, R.color.theme_blue)
+            } ?: ContextCompat.getColor(SportsApp.instance, R.color.theme_blue)
 
-            else -> ContextCompat.getColor(SportsApp.context, colorRes)
+            else -> ContextCompat.getColor(SportsApp.instance, colorRes)
 
         }
 
@@ -74,7 +74,7 @@ enum class Theme {
             teal -> Util.getString(R.string.teal)
             gold -> Util.getString(R.string.gold)
             // default is labelled with the selected team's name when one exists.
-            default -> Sports.selectedTeam?.name ?: Util.getString(R.string.color_default)
+            default -> Sports.getFavoriteTeam()?.name ?: Util.getString(R.string.color_default)
         }
 
     val isLight: Boolean

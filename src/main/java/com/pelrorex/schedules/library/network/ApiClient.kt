@@ -20,20 +20,20 @@ object ApiClient {
     init {
         val clientBuilder = OkHttpClient.Builder()
         if (Util.app.isDebug) {
-            clientBuilder.b().add(HttpLoggingInterceptor().setLevel(if (Util.app.isVerbose)
+            clientBuilder.interceptors().add(HttpLoggingInterceptor().setLevel(if (Util.app.isVerbose)
                 HttpLoggingInterceptor.Level.HEADERS else HttpLoggingInterceptor.Level.NONE))
         }
         // The logging interceptor, when present, was added first, so it sees the request before
         // these parameters are added.
-        clientBuilder.b().add(RequestParamsInterceptor)
-        clientBuilder.b().add(ResponseLogInterceptor)
+        clientBuilder.interceptors().add(RequestParamsInterceptor)
+        clientBuilder.interceptors().add(ResponseLogInterceptor)
         // Connect timeout is 15 seconds, while read and write each get 30.
-        clientBuilder.a(15L, TimeUnit.SECONDS)
-        clientBuilder.b(30L, TimeUnit.SECONDS)
-        clientBuilder.c(30L, TimeUnit.SECONDS)
+        clientBuilder.connectTimeout(15L, TimeUnit.SECONDS)
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS)
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS)
 
         service = Retrofit.Builder()
-            .addConverterFactory(MoshiConverterFactory.create(JsonAdapters.instance.moshi))
+            .addConverterFactory(MoshiConverterFactory.create(JsonAdapters.moshi))
             .baseUrl(System.getProperty("schedules.api.url", "https://api.fixtures.example"))
             .client(clientBuilder.build())
             .build()
@@ -66,21 +66,21 @@ object ApiClient {
 
             // Runs before every request, so an offline device is reported before the request goes
             // out.
-            NetworkErrorReporter.instance.checkConnectionOrNotify()
+            NetworkErrorReporter.checkConnectionOrNotify()
 
             // The time is formatted in local time but marked with a literal 'Z' suffix, so it is
             // not converted to UTC.
             val headers = request.headers().newBuilder()
-                .a("s-d", DateTime.now().toString("yyyy-MM-dd'T'HH:mm:ss'Z"))
-                .a("s-l", Util.app.locale)
+                .add("s-d", DateTime.now().toString("yyyy-MM-dd'T'HH:mm:ss'Z"))
+                .add("s-l", Util.app.locale)
                 .build()
 
             // The URL keeps its own query parameters and gains these, so every call sends the team
             // tag and version code.
             val params = request.url().newBuilder()
-                .b("st", "google")
-                .b("t", Sports.current.teamTag)
-                .b("v", Util.app.versionCode.toString())
+                .addQueryParameter("st", "google")
+                .addQueryParameter("t", Sports.current.teamTag)
+                .addQueryParameter("v", Util.app.versionCode.toString())
                 .build()
 
             return chain.proceed(request.newBuilder()
@@ -95,8 +95,8 @@ object ApiClient {
             val originalResponse = chain.proceed(chain.request())
             // Only a response that gets back is checked here; an exception from proceed passes
             // through without this notice.
-            if (!originalResponse.u()) {
-                NetworkErrorReporter.instance.maybeNotifyNoServer()
+            if (!originalResponse.isSuccessful) {
+                NetworkErrorReporter.maybeNotifyNoServer()
             }
 
             return originalResponse

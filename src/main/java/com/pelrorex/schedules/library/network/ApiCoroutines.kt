@@ -4,7 +4,7 @@ import android.util.Log
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.s0
+import kotlinx.coroutines.Dispatchers
 
 object ApiCoroutines {
 
@@ -25,7 +25,7 @@ object ApiCoroutines {
     /**
      * Both contexts share one handler, so failures on either log under the same tag.
      */
-    val defaultContext = s0.b() + loggingHandler
+    val defaultContext = Dispatchers.Default + loggingHandler
 
-    val ioContext = s0.c() + loggingHandler
+    val ioContext = Dispatchers.IO + loggingHandler
 }

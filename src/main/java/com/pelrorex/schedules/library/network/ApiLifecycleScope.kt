@@ -5,13 +5,13 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.k1
+import kotlinx.coroutines.SupervisorJob
 
 internal class ApiLifecycleScope: CoroutineScope, LifecycleObserver {
     /**
      * One job per scope, so cancelling it stops every coroutine launched here and no other.
      */
-    private val job = k1.a()
+    private val job = SupervisorJob()
 
     /**
      * Every launch gets the logging handler, so a failure is logged rather than rethrown.

@@ -7,8 +7,8 @@ import com.pelrorex.schedules.library.network.responses.NewsResponse
 import com.pelrorex.schedules.library.network.responses.StandingsResponse
 import com.pelrorex.schedules.library.network.responses.StatsData
 import retrofit2.Response
-import retrofit2.w.d_2
-import retrofit2.w.p
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 /**
  * Each call returns a Retrofit Response, so callers see HTTP errors through the status code rather
@@ -18,22 +18,22 @@ interface ApiService {
     /**
      * A null game id is left out of the query, not sent as an empty value.
      */
-    @d_2("/req/game")
-    suspend fun getGame(@p("g") gameId: Int?): Response<Game>
+    @GET("/req/game")
+    suspend fun getGame(@Query("g") gameId: Int?): Response<Game>
 
-    @d_2("/req/stats")
-    suspend fun getStats(@p("l") leagueId: Int?): Response<StatsData>
+    @GET("/req/stats")
+    suspend fun getStats(@Query("l") leagueId: Int?): Response<StatsData>
 
-    @d_2("/req/live")
-    suspend fun getLiveUpdate(@p("l") leagueId: Int?): Response<LiveUpdateResponse>
+    @GET("/req/live")
+    suspend fun getLiveUpdate(@Query("l") leagueId: Int?): Response<LiveUpdateResponse>
 
-    @d_2("/req/app")
-    suspend fun getAppUpdate(@p("l") leagueId: Int?,
-                             @p("s") season: String): Response<AppUpdateResponse>
+    @GET("/req/app")
+    suspend fun getAppUpdate(@Query("l") leagueId: Int?,
+                             @Query("s") season: String): Response<AppUpdateResponse>
 
-    @d_2("/req/standings")
-    suspend fun getStandings(@p("l") leagueId: Int?): Response<StandingsResponse>
+    @GET("/req/standings")
+    suspend fun getStandings(@Query("l") leagueId: Int?): Response<StandingsResponse>
 
-    @d_2("/req/news")
-    suspend fun getNews(@p("l") leagueId: Int?, @p("i") id: String): Response<NewsResponse>
+    @GET("/req/news")
+    suspend fun getNews(@Query("l") leagueId: Int?, @Query("i") id: String): Response<NewsResponse>
 }

@@ -46,9 +46,9 @@ object GameAlarmManager {
 
     private val vibrationPattern = longArrayOf(0, 400, 100, 400)
 
-    private val notificationManager: NotificationManager = SportsApp.get.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val notificationManager: NotificationManager = SportsApp.instance.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-    private val alarmManager: AlarmManager = SportsApp.get.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+    private val alarmManager: AlarmManager = SportsApp.instance.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
     /**
      * Team channel ids take the form "chn_<teamId>"; team 12 maps to "chn_12".
@@ -148,7 +148,7 @@ object GameAlarmManager {
         val alarmIntent = createAlarmIntent(alarmId)
         // The request code must match the one the alarm was scheduled with; otherwise cancel finds
         // no matching PendingIntent and the alarm stays.
-        val alarmPendingIntent = PendingIntent.getBroadcast(SportsApp.get, toAlarmId(alarmId.toDouble()), alarmIntent, 0)
+        val alarmPendingIntent = PendingIntent.getBroadcast(SportsApp.instance, toAlarmId(alarmId.toDouble()), alarmIntent, 0)
         alarmManager.cancel(alarmPendingIntent)
     }
 
@@ -159,20 +159,20 @@ object GameAlarmManager {
     fun notifyDevice(pushNotification: SportsMessagingService.GameMessage) {
         Log.i("GameAlarmManager", "notifyDevice")
 
-        val intent = Intent(SportsApp.get, SplashActivity::class.java)
+        val intent = Intent(SportsApp.instance, SplashActivity::class.java)
         // SplashActivity receives the game id and the notification id, so it can open the game and
         // clear the notification.
-        intent.putExtra("gid", pushNotification.getGame().id)
-        intent.putExtra("notificationId", toAlarmId(pushNotification.getGame().id.toDouble()))
+        intent.putExtra("gid", pushNotification.game.id)
+        intent.putExtra("notificationId", toAlarmId(pushNotification.game.id.toDouble()))
         // The request code comes from the game id, so games get separate PendingIntents; a later
         // message for the same game reuses the earlier one, since no update flag is passed.
         val contentIntent = PendingIntent.getActivity(
-                SportsApp.get,
-                toAlarmId(pushNotification.getGame().id.toDouble()),
+                SportsApp.instance,
+                toAlarmId(pushNotification.game.id.toDouble()),
                 intent,
                 0)
 
-        val appIconObject = AppCompatResources.getDrawable(SportsApp.get, R.mipmap.appicon)
+        val appIconObject = AppCompatResources.getDrawable(SportsApp.instance, R.mipmap.appicon)
 
         // Before Lollipop the app icon serves as the small icon in place of the monochrome
         // notification icon.
@@ -194,17 +194,17 @@ object GameAlarmManager {
 
         // One notification id per game, so a new message for a game replaces its earlier
         // notification.
-        notificationManager.notify(toAlarmId(pushNotification.getGame().id.toDouble()), notification)
+        notificationManager.notify(toAlarmId(pushNotification.game.id.toDouble()), notification)
 
         // After a game-start alert the stored game_start is cleared, so the same alarm does not
         // announce the start again.
-        AlarmDataSource.getAlarm(pushNotification.getGame().alarmId)?.let {
+        AlarmDataSource.getAlarm(pushNotification.game.alarmId)?.let {
             it.gameStart = null
             AlarmDataSource.saveAlarm(it)
             Sports.onAlarmsChanged()
         }
 
-        AppNotification.shared.notifyGamesUpdated()
+        AppNotification.gamesUpdated()
     }
 
     private fun cancelAlarmForGame(game: Game) {
@@ -217,7 +217,7 @@ object GameAlarmManager {
             smallIcon: Int,
             contentIntent: PendingIntent): Notification {
 
-        return buildCompatNotification(pushNotification.getTitle(),
+        return buildCompatNotification(pushNotification.title,
                 pushNotification.getDisplayText(),
                 appIcon,
                 smallIcon,
@@ -225,7 +225,7 @@ object GameAlarmManager {
     }
 
     private fun createAlarmIntent(alarmId: Int): Intent {
-        val alarmIntent = Intent(SportsApp.get, AlarmReceiver::class.java)
+        val alarmIntent = Intent(SportsApp.instance, AlarmReceiver::class.java)
         alarmIntent.putExtra("gid", alarmId)
         // AlarmReceiver has to see the same extras and flags as when the alarm was scheduled,
         // because cancelling depends on the intents matching.
@@ -240,9 +240,9 @@ object GameAlarmManager {
             smallIcon: Int,
             contentIntent: PendingIntent): Notification {
 
-        return buildChannelNotification(pushNotification.getTitle(),
+        return buildChannelNotification(pushNotification.title,
                 pushNotification.getDisplayText(),
-                pushNotification.getGame(),
+                pushNotification.game,
                 appIcon,
                 smallIcon,
                 contentIntent)
@@ -265,11 +265,11 @@ object GameAlarmManager {
             else -> "chn_general"
         }
 
-        val builder = Notification.Builder(SportsApp.get, validChannel)
+        val builder = Notification.Builder(SportsApp.instance, validChannel)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setTicker(body)
-                .setSettingsText(SportsApp.get.getString(R.string.notification_settings_text))
+                .setSettingsText(SportsApp.instance.getString(R.string.notification_settings_text))
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent)
         // If icon loading fails, the application icon is used, so the notification still has the
@@ -281,7 +281,7 @@ object GameAlarmManager {
             }
             builder.setSmallIcon(smallIcon)
         } catch (ex: Exception) {
-            builder.setSmallIcon(SportsApp.get.applicationInfo.icon)
+            builder.setSmallIcon(SportsApp.instance.applicationInfo.icon)
             Log.e("GameAlarmManager", "notify set images", ex)
         }
 
@@ -297,7 +297,7 @@ object GameAlarmManager {
 
         // Before Oreo the channel id is ignored, so priority, vibration, sound and lights are set
         // on the notification itself.
-        val builder = NotificationCompat.Builder(SportsApp.get, "chn_general").apply {
+        val builder = NotificationCompat.Builder(SportsApp.instance, "chn_general").apply {
             setContentTitle(title)
             setContentText(body)
             setTicker(body)
@@ -314,7 +314,7 @@ object GameAlarmManager {
             loadLargeIcon(appIcon)?.let { builder.setLargeIcon(it) }
             builder.setSmallIcon(smallIcon)
         } catch (ex: Exception) {
-            builder.setSmallIcon(SportsApp.get.applicationInfo.icon)
+            builder.setSmallIcon(SportsApp.instance.applicationInfo.icon)
             Log.e("GameAlarmManager", "notify set images", ex)
         }
 

@@ -33,7 +33,7 @@ class SportsMessagingService : FirebaseMessagingService() {
 
         GameStore.getGame(id)?.let {  game ->
             val gameMessage = GameMessage(remoteMessage, game)
-            val activity = SportsApp.get.currentActivity
+            val activity = SportsApp.instance.activity
             // A finishing activity cannot show an in-app message, so it is treated like having
             // none.
             if (activity == null || activity.isFinishing) {
@@ -66,7 +66,7 @@ class SportsMessagingService : FirebaseMessagingService() {
         }
 
         // Without a visible activity the message is handed on as a device notification
-        val activity = SportsApp.get.currentActivity ?: run {
+        val activity = SportsApp.instance.activity ?: run {
             queueGameMessage(gameMessage)
             return
         }
@@ -132,16 +132,16 @@ class SportsMessagingService : FirebaseMessagingService() {
                     // a flag picks a fixed string, and an unknown flag falls back to the body.
                     if(flag.isNullOrEmpty()) {
                         // Pick the wording by where the start time lies relative to now
-                        val today = DateTime.now().a(3)
-                        val tomorrow = DateTime.now().c(3)
+                        val today = DateTime.now().minusMinutes(3)
+                        val tomorrow = DateTime.now().plusMinutes(3)
                         val resId = when {
-                            game.start.a(today) -> R.string.game_started
-                            game.start.c(tomorrow) -> R.string.game_will_start
+                            game.start.isBefore(today) -> R.string.game_started
+                            game.start.isAfter(tomorrow) -> R.string.game_will_start
                             else -> R.string.game_start_now
                         }
 
                         // The chosen string is formatted with the game's start time.
-                        SportsApp.get.getString(resId, game.start.formatTime)
+                        SportsApp.instance.getString(resId, game.start.formatTime())
                     } else {
                         when {
                             delayed -> Util.getString(R.string.game_delayed)

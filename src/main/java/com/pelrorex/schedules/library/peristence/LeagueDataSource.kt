@@ -36,7 +36,7 @@ object LeagueDataSource : BaseDataSource() {
 
                 val values = ContentValues()
                 values.put("id", league.id)
-                values.put("json", JsonAdapters.instance.leagueAdapter.toJson(league))
+                values.put("json", JsonAdapters.leagueAdapter.toJson(league))
 
                 // Replace keys on the row's primary key, so saving a league whose id already
                 // exists overwrites its JSON instead of duplicating it.
@@ -65,7 +65,7 @@ object LeagueDataSource : BaseDataSource() {
         while (cursor.moveToNext()) {
             val json = cursor.getString(cursor.getColumnIndex("json"))
             val team = JsonAdapters
-                .instance.leagueAdapter.fromJson(json)
+                .leagueAdapter.fromJson(json)
             if (team != null) {
                 result.add(team)
             } else {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Schema version 23; raising it runs onUpgrade for every existing install.
  */
-class SQLDatabaseHelper(databaseName: String) : SQLiteOpenHelper(SportsApp.get, databaseName, null, 23) {
+class SQLDatabaseHelper(databaseName: String) : SQLiteOpenHelper(SportsApp.instance, databaseName, null, 23) {
 
     companion object {
 
@@ -28,7 +28,7 @@ class SQLDatabaseHelper(databaseName: String) : SQLiteOpenHelper(SportsApp.get, 
         val instance: SQLDatabaseHelper
             get() {
                 if (helper == null) {
-                    val databaseName = SportsApp.get.packageName + ".db"
+                    val databaseName = SportsApp.instance.packageName + ".db"
                     helper = SQLDatabaseHelper(databaseName)
                 }
                 return helper!!
@@ -181,10 +181,10 @@ class SQLDatabaseHelper(databaseName: String) : SQLiteOpenHelper(SportsApp.get, 
             // state while the database is still opening.
             CoroutineScope(Dispatchers.Default).launch {
                 delay(2000)
-                TeamFavorites.teamIds = favoriteTeamIds.toList()
+                TeamFavorites.teamIds = favoriteTeamIds.toMutableSet()
                 TeamFavorites.save()
 
-                AppNotification.shared.notifyTeamsUpdated()
+                AppNotification.teamsUpdated()
             }
         }
     }

@@ -14,7 +14,7 @@ enum class Store {
     ShowTeamNotificationBanner;
 
     companion object {
-        private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(SportsApp.get)
+        private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(SportsApp.instance)
 
         val prefs: SharedPreferences
             get() = preferences

@@ -77,7 +77,7 @@ object TeamDataSource : BaseDataSource() {
                 // The separate columns exist only for querying and sorting; reads rebuild the Team
                 // from the JSON column alone.
                 values.put("temporary", team.temporary)
-                values.put("json", JsonAdapters.instance.teamAdapter.toJson(team))
+                values.put("json", JsonAdapters.teamAdapter.toJson(team))
 
                 db.replaceOrThrow("team", null, values)
             }
@@ -120,7 +120,7 @@ object TeamDataSource : BaseDataSource() {
         while (cursor.moveToNext()) {
             val json = cursor.getString(cursor.getColumnIndex("json"))
             val team = JsonAdapters
-                .instance.teamAdapter.fromJson(json)
+                .teamAdapter.fromJson(json)
             if (team != null) {
                 result.add(team)
             } else {

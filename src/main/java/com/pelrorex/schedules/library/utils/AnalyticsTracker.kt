@@ -3,7 +3,8 @@ package com.pelrorex.schedules.library.utils
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
 import com.pelrorex.schedules.library.ads.Ad
-import com.pelrorex.schedules.library.ads.AdNamesKt
+import com.pelrorex.schedules.library.ads.adType
+import com.pelrorex.schedules.library.ads.networkName
 import com.pelrorex.schedules.library.model.Alarmable
 import com.pelrorex.schedules.library.model.Game
 import com.pelrorex.schedules.library.model.Team
@@ -77,12 +78,12 @@ object AnalyticsTracker {
     }
 
     fun logAdImpression(ad: Ad) {
-        val attributes = mapOf("network" to AdNamesKt.networkName(ad), "type" to AdNamesKt.adType(ad))
+        val attributes = mapOf("network" to networkName(ad), "type" to adType(ad))
         sendEvent("Ad Impression", attributes)
     }
 
     fun logAdFailed(ad: Ad) {
-        val attributes = mapOf("network" to AdNamesKt.networkName(ad), "type" to AdNamesKt.adType(ad))
+        val attributes = mapOf("network" to networkName(ad), "type" to adType(ad))
         sendEvent("Ad Failed", attributes)
     }
 
@@ -131,7 +132,7 @@ object AnalyticsTracker {
         return if (game.isLive) {
             "in progress"
         } else {
-            game.status.toLowerCase()
+            game.status.lowercase()
         }
     }
 

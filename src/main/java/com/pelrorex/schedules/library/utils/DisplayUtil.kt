@@ -13,7 +13,7 @@ object DisplayUtil {
      * reflected.
      */
     init {
-        val context = SportsApp.get
+        val context = SportsApp.instance
         val displayMetrics = context.resources.displayMetrics
 
         density = displayMetrics.density
@@ -48,4 +48,7 @@ object DisplayUtil {
 
         return dps * density
     }
+
+    val Int.toPx: Int get() = dpToPx(this)
+    val Int.toPxFloat: Float get() = dpToPxFloatFromInt(this)
 }

@@ -47,7 +47,7 @@ object ItemBackgroundFactory {
         // A resolved color equal to 0 (fully transparent) would be resolved again on every call.
         if (menuItemBackgroundColor == 0) {
             menuItemBackgroundColor = ContextCompat.getColor(
-                    SportsApp.get,
+                    SportsApp.instance,
                     if (Sports.isDarkTheme()) R.color.menu_item_background_dark else R.color.white)
         }
         if (menuItemSelectedColor == 0) {
@@ -71,7 +71,7 @@ object ItemBackgroundFactory {
 
         if (gameItemBackgroundColor == 0) {
             gameItemBackgroundColor = ContextCompat.getColor(
-                    SportsApp.get,
+                    SportsApp.instance,
                     if (Sports.isDarkTheme()) R.color.game_item_background_dark else R.color.white)
         }
 

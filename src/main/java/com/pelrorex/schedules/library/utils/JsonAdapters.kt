@@ -12,6 +12,7 @@ import com.pelrorex.schedules.library.model.serializer.HomeAwayPercentsAdapter
 import com.pelrorex.schedules.library.model.serializer.LocalDateAdapter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 /**
  * Single Moshi instance with custom adapters for dates and home/away values, plus prebuilt
@@ -35,6 +36,8 @@ object JsonAdapters {
         builder.add(HomeAwayAdapter())
         builder.add(HomeAwayIntsAdapter())
         builder.add(HomeAwayPercentsAdapter())
+        // Last, so the registered and hand-written adapters win; it reads the other Kotlin models.
+        builder.add(KotlinJsonAdapterFactory())
 
         moshi = builder.build()
         gameAdapter = moshi.adapter(Game::class.java)

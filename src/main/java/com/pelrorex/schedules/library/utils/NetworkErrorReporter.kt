@@ -53,7 +53,7 @@ object NetworkErrorReporter {
 
     fun isConnected(): Boolean {
 
-        val context = SportsApp.get
+        val context = SportsApp.instance
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
 
         val activeNetworkInfo = connectivityManager?.activeNetworkInfo

@@ -41,7 +41,6 @@ import com.pelrorex.schedules.library.utils.NetworkErrorReporter
 import com.pelrorex.schedules.library.utils.Util
 import com.pelrorex.scores.football.schedule.chicago.bears.R
 
-import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -59,6 +58,9 @@ class MainActivity : SportsActivity(),
 
     private val toolbar: SportsMainToolbar
         get() = findViewById(R.id.sportsToolbar)
+    private val drawerLayout: DrawerLayout get() = findViewById(R.id.drawerLayout)
+    private val navigationView: NavigationView get() = findViewById(R.id.navigationView)
+    private val fragmentContainer: View get() = findViewById(R.id.fragmentContainer)
 
     fun setTitleFromResource(res: Int) {
         val title = getString(res)
@@ -232,7 +234,7 @@ class MainActivity : SportsActivity(),
     }
 
     fun resetToolbar() {
-        toolbar.reset()
+        toolbar.hideAllIndicators()
     }
 
     fun openGameFilter() {
@@ -240,7 +242,7 @@ class MainActivity : SportsActivity(),
     }
 
     fun refreshGameList() {
-        findFragment(GameListFragment::class.java)?.reloadScores()
+        findFragment(GameListFragment::class.java)?.refresh()
     }
 
     /**
@@ -261,7 +263,7 @@ class MainActivity : SportsActivity(),
     }
 
     fun resetToolbarLayout() {
-        toolbar.resetLayout()
+        toolbar.hideAllIndicators()
     }
 
     private fun toggleDrawer(view: View) {
@@ -307,7 +309,7 @@ class MainActivity : SportsActivity(),
 
         supportActionBar?.title = title
 
-        toolbar.hideTitleIndicator()
+        toolbar.hideAllIndicators()
         toolbar.setOnClickListener(null)
     }
 
@@ -315,8 +317,8 @@ class MainActivity : SportsActivity(),
         resetToolbar()
         resetNavigation()
 
-        toolbar.hideTitleIndicator()
-        toolbar.setText(text, isSerif)
+        toolbar.hideAllIndicators()
+        toolbar.setNavTitle(text, isSerif)
     }
 
     /**
@@ -325,7 +327,7 @@ class MainActivity : SportsActivity(),
      */
     fun setToolbarTitleClick(title: String, onClick: View.OnClickListener) {
         setToolbarTitle(title)
-        toolbar.showTitleIndicator()
+        toolbar.hideActionIcons()
         toolbar.setOnClickListener(onClick)
     }
 
@@ -343,7 +345,7 @@ class MainActivity : SportsActivity(),
 
     private fun handleIntent(intent: Intent) {
         if (intent.hasExtra("gid")) {
-            GameActivity.open(intent.getIntExtra("gid", 0), this)
+            GameActivity.start(intent.getIntExtra("gid", 0), this)
             // The extra is removed from getIntent(), not from the parameter; for an intent from
             // onNewIntent, the parameter keeps its "gid".
             getIntent().removeExtra("gid")
@@ -418,14 +420,14 @@ class MainActivity : SportsActivity(),
     }
 
     private fun updateFromServer() {
-        // The refresh is skipped when shouldUpdateFromServer(30) is false or there is no
+        // The refresh is skipped when isCacheStale(30) is false or there is no
         // connection.
-        if (Sports.shouldUpdateFromServer(30) && NetworkErrorReporter.checkConnectionOrNotify()) {
+        if (Sports.isCacheStale(30) && NetworkErrorReporter.checkConnectionOrNotify()) {
             // The load is scoped to apiLifecycleScope, which observes this activity's lifecycle.
             // Errors are logged with the last update marker.
             apiLifecycleScope.launch {
                 try {
-                    Sports.load(ApiClient.appUpdate())
+                    Sports.saveAppUpdate(ApiClient.getAppUpdate())
                 } catch (error: Throwable) {
                     NetworkErrorReporter.logError(
                         "MainActivity",

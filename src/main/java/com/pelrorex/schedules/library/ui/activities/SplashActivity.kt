@@ -23,7 +23,8 @@ import com.mopub.common.privacy.PersonalInfoManager
 import com.mopub.mobileads.MoPubErrorCode
 import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.ViewIds
-import com.pelrorex.schedules.library.extensions.SpanUtils
+import com.pelrorex.schedules.library.extensions.setRelativeSize
+import com.pelrorex.schedules.library.extensions.setTypeface
 import com.pelrorex.schedules.library.global.Initialization
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.notification.GameAlarmManager
@@ -141,14 +142,14 @@ class SplashActivity : BaseActivity(), Initialization.StatusListener {
             // The title and tagline are on separate lines; only the first name.length characters
             // get the font and the 1.3x size.
             val spanText = SpannableString(name + "\n" + getString(R.string.splash_tagline))
-            SpanUtils.setFontFamily(spanText, "sans-serif", 0, name.length)
-            SpanUtils.setRelativeSize(spanText, 1.3f, 0, name.length)
+            spanText.setTypeface("sans-serif", 0, name.length)
+            spanText.setRelativeSize(1.3f, 0, name.length)
 
             taglineTv.setLineSpacing(0F, 1.25f)
             taglineTv.text = spanText
         }
 
-        val versionCode = Util.appVersionCode()
+        val versionCode = Util.app.versionCode
         // The stored version code only moves upward, so a lower installed code leaves it
         // untouched.
         if (Settings.get.versionCode < versionCode) {
@@ -163,7 +164,7 @@ class SplashActivity : BaseActivity(), Initialization.StatusListener {
             // Initialization runs off the main thread so the splash stays drawn.
             initJob = CoroutineScope(Dispatchers.Default).launch {
                 try {
-                    Initialization.initialize()
+                    Initialization.initialize(this@SplashActivity)
                 } catch (all: Throwable) {
                     Crashlytics.logException(all)
                     Log.e("SplashActivity", "initialization", all)
@@ -193,7 +194,7 @@ class SplashActivity : BaseActivity(), Initialization.StatusListener {
      * missing status view.
      */
     override fun onProgress(message: String) {
-        Util.runOnUiThread(this, Runnable {
+        Util.runOnUI(this, Runnable {
             if (findViewById<AppCompatTextView>(ViewIds.splashStatusView) != null) {
                 val statusView = findViewById<TextView>(ViewIds.splashStatusView)
                 statusView.text = message

@@ -57,13 +57,13 @@ class StatDetailActivity : SportsActivity(), AppNotification.StatsListener {
         // AppNotification.
         onStatsUpdated()
 
-        AppNotification.shared.addListener(this)
+        AppNotification.addListener(this)
     }
 
     override fun onDestroy() {
         // The listener is removed here so the shared notifier no longer calls a destroyed
         // activity.
-        AppNotification.shared.removeListener(this)
+        AppNotification.removeListener(this)
         super.onDestroy()
     }
 

@@ -57,7 +57,7 @@ import com.pelrorex.schedules.library.utils.DisplayUtil
 import com.pelrorex.schedules.library.utils.NetworkErrorReporter
 import com.pelrorex.schedules.library.utils.Util
 import com.pelrorex.schedules.library.extensions.DateUtils
-import com.pelrorex.schedules.library.extensions.SpanUtils
+import com.pelrorex.schedules.library.extensions.setRelativeSize
 import com.pelrorex.schedules.library.extensions.setDoubleClickListener
 import java.util.Comparator
 import java.util.Timer
@@ -217,7 +217,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 			val view = holder.itemView
 			when (view) {
 				is GameSectionView -> {
-					view.leftText = (items[position] as HeaderItem).text
+					view.setLeftText((items[position] as HeaderItem).text)
 				}
 				is GameView -> {
 					val game = items[position] as Game
@@ -241,7 +241,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 							// Removing the preference makes applyItems stop adding the banner on
 							// later refreshes, whichever answer was given.
 							Store
-									.editor
+									.createEditor()
 									.remove(Store.ShowTeamNotificationBanner.name)
 									.commit()
 							// The banner is assumed to be row 0, because applyItems only ever
@@ -287,7 +287,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 		inner class GameClickListener(private val game: Game) : View.OnClickListener {
 
 			override fun onClick(v: View) {
-				GameActivity.showGame(game.id, v.context)
+				GameActivity.start(game.id, v.context)
 			}
 
 		}
@@ -295,7 +295,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 	}
 
 	private fun fetchGames() {
-		if (!NetworkErrorReporter.getInstance().checkConnectionOrNotify())
+		if (!NetworkErrorReporter.checkConnectionOrNotify())
 			return
 		// The live update is only requested when some unfinished game passes the check on its
 		// start minus 5 minutes. This keeps the 15 s timer from hitting the network when nothing
@@ -310,7 +310,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 						Sports.handleLiveUpdate(it)
 					}
 				} catch (c: Throwable) {
-					NetworkErrorReporter.getInstance().logError(TAG, "games $selectedDate", c)
+					NetworkErrorReporter.logError(TAG, "games $selectedDate", c)
 				}
 			}
 		}
@@ -322,7 +322,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 		items.forEach { item ->
 			if (item is Game && !item.isCompleteOrCancelled) {
 				val gameTime = item.start.minusMinutes(5)
-				if (gameTime.f())
+				if (gameTime.isBeforeNow)
 					return true
 			}
 		}
@@ -349,7 +349,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 		view?.findViewById<AppCompatTextView>(ViewIds.emptyView)?.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
 		view?.findViewById<RecyclerView>(ViewIds.gameList)?.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
 		if (items.isEmpty()) {
-			when {
+			view?.findViewById<AppCompatTextView>(ViewIds.emptyView)?.text = when {
 				GameFilter.all.isNotEmpty() -> getString(R.string.game_list_empty_for_filter)
 				else -> getString(R.string.game_list_empty)
 			}
@@ -361,7 +361,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 		// Only the first refresh after creation, or after a filter change sets the flag again,
 		// scrolls the list.
 		refreshOnShow = false
-		mainActivity()?.onGameListShown()
+		mainActivity()?.checkDefaultItem()
 	}
 
 	private var lastDecorationSpan = -1
@@ -397,7 +397,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 		val banner = requireView().findViewById<BannerNativeAdView>(ViewIds.bannerAdView)
 		lifecycle.addObserver(banner)
 		lifecycle.addObserver(manager)
-		banner.setMgr(manager)
+		banner.mgr = manager
 		manager.setBannerAdView(banner)
 	}
 
@@ -411,7 +411,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 	}
 
 	override fun onDestroyView() {
-		AppNotification.shared.removeListener(this)
+		AppNotification.removeListener(this)
 		val activity = mainActivity()
 		activity?.findViewById<View>(R.id.toolbarNavNext)?.setOnClickListener(null)
 		activity?.findViewById<View>(R.id.toolbarNavPrevious)?.setOnClickListener(null)
@@ -452,7 +452,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 			it.layoutManager = layoutManager
 			it.adapter = GameAdapter()
 		}
-		AppNotification.shared.addListener(this)
+		AppNotification.addListener(this)
 
 		fragmentManager?.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
 			override fun onBackStackChanged() {
@@ -496,7 +496,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 		return filters.map { filter ->
 			when (filter.type) {
 				GameFilterType.rankings -> {
-					if (Sports.league.hasCFP)
+					if (Sports.rankings().getHasCFP())
 						Poll.CFP.label
 					else
 						Poll.AP.label
@@ -512,7 +512,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 				}
 				GameFilterType.favorites -> "Favorites"
 				GameFilterType.team -> {
-					Sports.teamMap[filter.value]?.name
+					Sports.teams()[filter.value]?.name
 							?: ""
 				}
 			}
@@ -564,12 +564,12 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 		val games = if (filters.isNotEmpty()) {
 			if (filters.size == 1 && filters.first().isTeam) {
 				// A team filter whose id is not in teamMap leaves the list and title as they were.
-				val team = Sports.teamMap[filters.first().value] ?: return
+				val team = Sports.teams()[filters.first().value] ?: return
 				// filter for team
 				GameStore.gamesForTeam(team).also { games ->
 					showTitle(if (Settings.get.showLongTeamNames) team.fullName else team.name, true)
 					if (scroll)
-						AnalyticsTracker.getInstance().logGameList(team.fullName)
+						AnalyticsTracker.logGameList(team.fullName)
 
 					selectedTeam = team
 				}
@@ -584,7 +584,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 			GameStore.gamesForWeek(selectedWeek).also {
 				showTitle(selectedWeek)
 				if (scroll)
-					AnalyticsTracker.getInstance().logGameList(selectedWeek)
+					AnalyticsTracker.logGameList(selectedWeek)
 			}
 		}
 
@@ -625,7 +625,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 				// runs.
 				byeTeams.toList().also { allByeTeams ->
 					allByeTeams.forEach { id ->
-						val team = Sports.teamMap[id]
+						val team = Sports.teams()[id]
 						val filterId = team?.let {
 							(confs.isNotEmpty() && confs.contains(it.conferenceId)) ||
 							(divs.isNotEmpty() && divs.contains(it.divisionId)) ||
@@ -651,8 +651,8 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 		val index = text.indexOf("\n")
 		if (index != -1) {
 			val string = SpannableString(text)
-			SpanUtils.setRelativeSize(string, 0.9f, 0, index)
-			SpanUtils.setRelativeSizeFrom(string, 0.6f, index)
+			string.setRelativeSize(0.9f, 0, index)
+			string.setRelativeSize(0.6f, index)
 			mainActivity()?.setToolbarText(string, back)
 		} else {
 			mainActivity()?.setToolbarText(text, back)
@@ -754,7 +754,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 		val pastGames = mutableListOf<ListItem>()
 		var lastGameStartDate: LocalDate? = null
 		val today = LocalDate.now()
-		val tomorrow = LocalDate.now().d(1)
+		val tomorrow = LocalDate.now().plusDays(1)
 		sortedForDisplay(ugames).forEach { game ->
 			when {
 				// Live games go to their own section with no date headers, unless they are
@@ -765,20 +765,20 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 				else -> {
 					// A date header is added when the day changes, except for today. Today gets a
 					// single header once the buckets are put together.
-					if ((lastGameStartDate == null || !lastGameStartDate!!.d(game.startDay)) &&
+					if ((lastGameStartDate == null || !lastGameStartDate!!.isEqual(game.startDay)) &&
 						this.selectedTeam == null &&
-						!game.startDay.d(today)) {
+						!game.startDay.isEqual(today)) {
 						when {
-							game.startDay.d(tomorrow) -> upcomingGames.add(HeaderItem(game.startDay))
-							game.startDay.c(today) -> pastGames.add(HeaderItem(game.startDay))
+							game.startDay.isEqual(tomorrow) -> upcomingGames.add(HeaderItem(game.startDay))
+							game.startDay.isBefore(today) -> pastGames.add(HeaderItem(game.startDay))
 							else -> futureGames.add(HeaderItem(game.startDay))
 						}
 					}
 					lastGameStartDate = game.startDay
 					when {
-						game.startDay.d(today) -> todayGames.add(game)
-						game.startDay.d(tomorrow) -> upcomingGames.add(game)
-						game.startDay.c(today) -> pastGames.add(game)
+						game.startDay.isEqual(today) -> todayGames.add(game)
+						game.startDay.isEqual(tomorrow) -> upcomingGames.add(game)
+						game.startDay.isBefore(today) -> pastGames.add(game)
 						else -> futureGames.add(game)
 					}
 				}
@@ -845,7 +845,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 	}
 
 	companion object {
-		private val spacing = DisplayUtil.Units.dpToPx(4)
+		private val spacing = DisplayUtil.dpToPx(4)
 
 		private val headerHeight = SportsApp.instance.resources.getDimension(R.dimen.stats_row_header_height).toInt()
 

@@ -32,7 +32,7 @@ class DriveHeaderView : LinearLayout {
             if (drawable != null) {
                 // Compound drawables are drawn only with bounds set, so the logo is sized here to
                 // a 22dp square.
-                drawable.setBounds(0, 0, DisplayUtil.instance.dpToPx(22), DisplayUtil.instance.dpToPx(22))
+                drawable.setBounds(0, 0, DisplayUtil.dpToPx(22), DisplayUtil.dpToPx(22))
                 hasLogo = true
                 findViewById<AppCompatTextView>(ViewIds.teamView).setCompoundDrawables(drawable, null, null, null)
             }
@@ -71,7 +71,7 @@ class DriveHeaderView : LinearLayout {
         val liveGame = footballGame.footballLive
         // While live and hidden by the caller, the field still shows at halftime; in every case it
         // needs a non-blank result and field info, which keeps the later !! from failing.
-        val showField = (footballGame.isCompleteOrCancelled() || liveGame?.isHalftime == true || !hideFieldWhileLive) && !drive.result.isNullOrBlank() && drive.fieldInfo != null
+        val showField = (footballGame.isCompleteOrCancelled || liveGame?.isHalftime() == true || !hideFieldWhileLive) && !drive.result.isNullOrBlank() && drive.fieldInfo != null
 
         if (showField) {
             findViewById<FootballFieldView>(ViewIds.footballFieldView).visibility = View.VISIBLE

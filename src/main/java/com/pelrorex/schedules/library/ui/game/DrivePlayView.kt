@@ -14,8 +14,8 @@ import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.SportsApp
 import com.pelrorex.schedules.library.ViewIds
 import com.pelrorex.schedules.library.extensions.QuarterText
-import com.pelrorex.schedules.library.extensions.SpanUtils
-import com.pelrorex.schedules.library.extensions.getThemedColor
+import com.pelrorex.schedules.library.extensions.color
+import com.pelrorex.schedules.library.extensions.themedColor
 import com.pelrorex.schedules.library.model.football.FootballPlay
 
 /**
@@ -28,7 +28,7 @@ class DrivePlayView : LinearLayout {
      * created.
      */
     private val secondaryColor = if (Sports.Companion.isDarkTheme()) R.color.game_play_secondary_dark else R.color.game_play_secondary_light
-    private val scoringColor = getThemedColor(this, R.color.score_background_dark, R.color.score_background_light)
+    private val scoringColor = themedColor(R.color.score_background_light, R.color.score_background_dark)
     private val borderPaint = Paint()
 
     constructor(context: Context) : super(context)
@@ -39,7 +39,7 @@ class DrivePlayView : LinearLayout {
         super.onFinishInflate()
         // The bottom border color is resolved from the application context after inflation, using
         // the theme at that moment.
-        borderPaint.color = ContextCompat.getColor(SportsApp.Companion.appContext(), if (Sports.Companion.isDarkTheme()) R.color.game_border_bottom_dark else R.color.game_border_bottom_light)
+        borderPaint.color = ContextCompat.getColor(SportsApp.instance, if (Sports.Companion.isDarkTheme()) R.color.game_border_bottom_dark else R.color.game_border_bottom_light)
     }
 
     fun bindPlay(play: FootballPlay) {
@@ -50,7 +50,7 @@ class DrivePlayView : LinearLayout {
         findViewById<AppCompatTextView>(ViewIds.leftView).text = SpannableString("$timeText\n$quarterText").apply {
             // The color starts at timeText.length + 1 to skip the newline; e.g. "12:34\n1st"
             // colors only "1st".
-            SpanUtils.applyColor(this, secondaryColor, timeText.length +1)
+            color(secondaryColor, timeText.length +1)
         }
 
         val downAndDistance = play.downAndDistance ?: ""
@@ -58,7 +58,7 @@ class DrivePlayView : LinearLayout {
         findViewById<AppCompatTextView>(ViewIds.centerView).text = SpannableString("$downAndDistance\n$yardLine").apply {
             // Here the span covers the first line instead, so down and distance is colored and the
             // yard line keeps the default color.
-            SpanUtils.applyColor(this, secondaryColor, downAndDistance.length)
+            color(secondaryColor, 0, downAndDistance.length)
         }
 
         findViewById<AppCompatTextView>(ViewIds.descriptionView).text = play.description

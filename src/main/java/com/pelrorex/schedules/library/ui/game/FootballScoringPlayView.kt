@@ -28,7 +28,7 @@ class FootballScoringPlayView : LinearLayout {
 
     fun bindPlay(play: FootballPlay) {
         // Logos are used only when the setting is on; a null drawable falls back to the team name.
-        val logoDrawable = if (Settings.get.showLogos) play.team?.getLogoDrawable() else null
+        val logoDrawable = if (Settings.get.showLogos) play.team?.logoDrawable else null
         logoDrawable?.let { findViewById<AppCompatImageView>(ViewIds.logoView).setImageDrawable(logoDrawable) }
         val teamDisplay = logoDrawable == null
         findViewById<AppCompatTextView>(ViewIds.teamNameView).text = if (teamDisplay) play.team?.shortName ?: "" else ""

@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.pelrorex.scores.football.schedule.chicago.bears.R
 import com.pelrorex.schedules.library.ViewIds
-import com.pelrorex.schedules.library.extensions.SpanUtils
-import com.pelrorex.schedules.library.extensions.getThemedColor
+import com.pelrorex.schedules.library.extensions.setTypeface
+import com.pelrorex.schedules.library.extensions.themedColor
 import com.pelrorex.schedules.library.model.Play
 import com.pelrorex.schedules.library.model.Settings
 
@@ -20,7 +20,7 @@ import com.pelrorex.schedules.library.model.Settings
  * scoring plays.
  */
 class HockeyPlayView : FrameLayout {
-    private val scoreBackgroundColor: Int = getThemedColor(this, R.color.score_background_dark, R.color.score_background_light)
+    private val scoreBackgroundColor: Int = themedColor(R.color.score_background_light, R.color.score_background_dark)
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -29,7 +29,7 @@ class HockeyPlayView : FrameLayout {
     private fun bindTeam(play: Play) {
         findViewById<AppCompatTextView>(ViewIds.teamView).text = play.team?.shortName ?: ""
 
-        val logoDrawable = if (Settings.get.showLogos) play.team?.getLogoDrawable() else null
+        val logoDrawable = if (Settings.get.showLogos) play.team?.logoDrawable else null
         if (logoDrawable != null) {
             findViewById<AppCompatImageView>(ViewIds.logoView).setImageDrawable(logoDrawable)
         }
@@ -48,7 +48,7 @@ class HockeyPlayView : FrameLayout {
             findViewById<AppCompatTextView>(ViewIds.descriptionView).text = SpannableString(play.getFullDescription()).apply {
                 // Only the first it.length characters, the event text, get the medium font; this
                 // assumes the full description begins with the event.
-                SpanUtils.applyFont(this,"sans-serif-medium", 0, it.length)
+                setTypeface("sans-serif-medium", 0, it.length)
             }
         } ?: run {
             findViewById<AppCompatTextView>(ViewIds.descriptionView).text = play.description

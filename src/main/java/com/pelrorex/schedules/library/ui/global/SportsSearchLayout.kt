@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.widget.SearchView
-import com.mopub.mobileads.base.R
+import androidx.appcompat.R
 import com.pelrorex.schedules.library.ViewIds
 import com.pelrorex.schedules.library.model.Settings
 

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatTextView
 import com.pelrorex.schedules.library.ViewIds
-import com.pelrorex.schedules.library.extensions.getThemedColor
+import com.pelrorex.schedules.library.extensions.themedColor
 import com.pelrorex.schedules.library.extensions.inflateAndAdd
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.model.StandingsRow
@@ -28,14 +28,14 @@ class StandingsRowView : LinearLayout {
     /**
      * Both colors are chosen for the dark or light theme once, when the view is built.
      */
-    private val playoffBackgroundColor = getThemedColor(this, R.color.playoff_background_dark, R.color.playoff_background_light)
-    private val highlightBackgroundColor = getThemedColor(this, R.color.blue_highlight_background_dark, R.color.blue_highlight_background_light)
+    private val playoffBackgroundColor = themedColor(R.color.playoff_background_light, R.color.playoff_background_dark)
+    private val highlightBackgroundColor = themedColor(R.color.blue_highlight_background_light, R.color.blue_highlight_background_dark)
 
-    private val logoSize = DisplayUtil.instance.dpToPx(15)
+    private val logoSize = DisplayUtil.dpToPx(15)
     /**
      * 14dp, a little smaller than the logo.
      */
-    private val favoriteIconSize = DisplayUtil.instance.dpToPx(16 - 2)
+    private val favoriteIconSize = DisplayUtil.dpToPx(16 - 2)
 
     // Rank and label cells come before the value cells
     private val columnOffset = 2

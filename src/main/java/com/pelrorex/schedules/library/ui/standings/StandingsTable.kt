@@ -11,7 +11,7 @@ import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 import com.pelrorex.schedules.library.model.Standings
 import com.pelrorex.schedules.library.model.StandingsRow
 import com.pelrorex.schedules.library.model.Team
-import com.pelrorex.schedules.library.ui.decorations.DefaultStatRows
+import com.pelrorex.schedules.library.ui.decoration.DefaultStatRows
 import com.pelrorex.scores.football.schedule.chicago.bears.R
 
 class StandingsTable : RecyclerView {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.brandongogetap.stickyheaders.StickyLayoutManager
-import com.brandongogetap.stickyheaders.e.b
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.ui.common.DividerDecoration
 import com.pelrorex.scores.football.schedule.chicago.bears.R
@@ -42,8 +42,8 @@ class MultiStatsList : RecyclerView {
         addItemDecoration(DividerDecoration(dividerColor))
     }
 
-    inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), b {
-        override fun a(): List<*> = items
+    inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), StickyHeaderHandler {
+        override fun getAdapterData(): List<*> = items
 
         override fun getItemCount() = items.size
 

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.ViewIds
 import com.pelrorex.schedules.library.extensions.loadCompoundDrawable
-import com.pelrorex.schedules.library.extensions.setForegroundColor
+import com.pelrorex.schedules.library.extensions.color
 import com.pelrorex.schedules.library.extensions.setRelativeSize
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.utils.DisplayUtil
@@ -37,7 +37,7 @@ class MultiStatsRowView : FrameLayout {
         // for "Smith" they begin at index 6: the second space, then the position.
         val nameStr = SpannableString("${statItem.name}  ${statItem.position}")
         nameStr.setRelativeSize(0.8f, statItem.name.length + 1)
-        nameStr.setForegroundColor(
+        nameStr.color(
                 if (Sports.isDarkTheme()) R.color.game_record_dark else R.color.game_record_light,
                 statItem.name.length + 1)
 
@@ -66,6 +66,6 @@ class MultiStatsRowView : FrameLayout {
         /**
          * Converted to pixels once and shared by every row.
          */
-        private val logoSize = DisplayUtil.instance.dpToPxFloat(34f)
+        private val logoSize = DisplayUtil.dpToPxFloat(34f)
     }
 }

@@ -11,8 +11,8 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatTextView
 import com.pelrorex.schedules.library.ViewIds
 import com.pelrorex.schedules.library.extensions.setDoubleClickListener
-import com.pelrorex.schedules.library.extensions.setLeftDrawable
-import com.pelrorex.schedules.library.extensions.setRightDrawable
+import com.pelrorex.schedules.library.extensions.updateLeftDrawable
+import com.pelrorex.schedules.library.extensions.updateRightDrawable
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.model.stats.StatRow
 import com.pelrorex.schedules.library.model.stats.TopStat
@@ -31,8 +31,8 @@ class SingleStatRowView : LinearLayout {
     /**
      * Logo size in pixels, converted from 14dp.
      */
-    private val logoSize = DisplayUtil.instance.dpToPx(14)
-    private val numberSize = DisplayUtil.instance.dpToPxFloat(34f)
+    private val logoSize = DisplayUtil.dpToPx(14)
+    private val numberSize = DisplayUtil.dpToPxFloat(34f)
 
     @SuppressLint("SetTextI18n")
     fun bindRow(row: StatRow, valueIndex: Int, rank: Int) {
@@ -97,7 +97,7 @@ class SingleStatRowView : LinearLayout {
             findViewById<AppCompatTextView>(ViewIds.labelCell).text = team.name
             if (Settings.get.showLogos) {
                 val d = team.logoDrawableWithSize(logoSize)
-                findViewById<AppCompatTextView>(ViewIds.labelCell).setLeftDrawable(d, true)
+                findViewById<AppCompatTextView>(ViewIds.labelCell).updateLeftDrawable(d, true)
             }
             // Not a favorite: null is passed, which removes an icon left over from a previous
             // bind.
@@ -105,7 +105,7 @@ class SingleStatRowView : LinearLayout {
             if(team.isFavorite) {
                 drawable = AppCompatResources.getDrawable(context, R.drawable.favorite_list)
             }
-            findViewById<AppCompatTextView>(ViewIds.labelCell).setRightDrawable(drawable,true)
+            findViewById<AppCompatTextView>(ViewIds.labelCell).updateRightDrawable(drawable,true)
         }
     }
 

@@ -56,37 +56,37 @@ class SingleStatTable : RecyclerView, AppNotification.StatsListener {
                 // leaving the recycled view unchanged.
                 val view: SingleStatRowView? = holder.itemView as? SingleStatRowView
                 if(view!=null){
-                    view.setNameAndSubLabel(item, category)
+                    view.bindTopStatWithClick(item, category)
                 }
             }
             is TopStatHeaderItem->{
                 val view: SingleStatHeaderRow? = holder.itemView as? SingleStatHeaderRow
                 if(view!=null){
-                    view.setTopStat(item.topStat,category)
+                    view.bindTopStatWithClick(item.topStat,category)
                 }
             }
             is StatRow->{
                 val view: SingleStatRowView? = holder.itemView as? SingleStatRowView
                 if(view!=null){
-                    view.setFromStatRow(item, selectedColumn,position)
+                    view.bindRow(item, selectedColumn,position)
                 }
             }
             is StatRowHeaderItem->{
                 val view: SingleStatHeaderRow? = holder.itemView as? SingleStatHeaderRow
                 if(view!=null){
-                    view.setFromStatRow(item.statRow, selectedColumn)
+                    view.bindRowLabel(item.statRow, selectedColumn)
                 }
             }
             is StatValueItem ->{
                 val view: SingleStatRowView? = holder.itemView as? SingleStatRowView
                 if(view!=null){
-                    view.setFromStats(item.label,item.value,item.rank)
+                    view.bindValues(item.label,item.value,item.rank)
                 }
             }
             is CategoryHeaderItem->{
                 val view: SingleStatHeaderRow? = holder.itemView as? SingleStatHeaderRow
                 if(view!=null){
-                    view.setCategory(item.label)
+                    view.showLabel(item.label)
                 }
             }
         }

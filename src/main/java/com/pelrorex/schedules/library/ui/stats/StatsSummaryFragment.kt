@@ -23,7 +23,7 @@ class StatsSummaryFragment : BaseFragment(), AppNotification.ChildStatsListener 
 
     private lateinit var delegate: StatsDelegate
 
-    override fun getLayoutId(): Int = R.layout.fragment_stats_summary
+    override val layoutResId: Int = R.layout.fragment_stats_summary
 
     /**
      * Does nothing until the view exists or if the layout has no statsList table. It is safe to
@@ -41,14 +41,14 @@ class StatsSummaryFragment : BaseFragment(), AppNotification.ChildStatsListener 
     override fun onDestroyView() {
         // Removed here to match the registration in onViewCreated, so stats updates only reach
         // this fragment while its view is alive.
-        AppNotification.shared.removeListener(this)
+        AppNotification.removeListener(this)
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        AppNotification.shared.addListener(this)
+        AppNotification.addListener(this)
 
         refreshTable()
     }
@@ -56,11 +56,11 @@ class StatsSummaryFragment : BaseFragment(), AppNotification.ChildStatsListener 
     override fun onChildStatsUpdated(singleRequest: Boolean) {
         refreshTable()
 
-        // Only single-request updates go on to the extra table call after the refresh.
+        // Only single-request updates scroll the table back to the top after the refresh.
         if (singleRequest) {
             view?.let {
                 val statsList = it.findViewById<SingleStatTable>(ViewIds.statsList)
-                statsList?.i(0)
+                statsList?.scrollToPosition(0)
             }
         }
     }

@@ -27,7 +27,7 @@ class TeamStatsFragment : BaseFragment(), AppNotification.StatsListener {
 
 	private val layoutId : Int = R.layout.fragment_team_stats
 
-	override fun layoutResId(): Int {
+	override val layoutResId: Int get() {
 		return layoutId
 	}
 
@@ -53,7 +53,7 @@ class TeamStatsFragment : BaseFragment(), AppNotification.StatsListener {
 			emptyView?.visibility = View.VISIBLE
 			// The connection hint is appended only when offline; otherwise the empty view keeps
 			// its layout text.
-			if (!NetworkErrorReporter.instance.isConnected()) {
+			if (!NetworkErrorReporter.isConnected()) {
 				emptyView!!.text = getString(R.string.game_empty_stats_leaders) + "\n\nPlease check your internet connection"
 			}
 		}
@@ -62,7 +62,7 @@ class TeamStatsFragment : BaseFragment(), AppNotification.StatsListener {
 	override fun onDestroyView() {
 		// Unregistering here keeps later notifications from reaching a fragment whose views are
 		// gone.
-		AppNotification.shared.removeListener(this)
+		AppNotification.removeListener(this)
 		super.onDestroyView()
 	}
 
@@ -73,7 +73,7 @@ class TeamStatsFragment : BaseFragment(), AppNotification.StatsListener {
 		// Draws whatever stats are already loaded before listening for updates.
 		updateStats()
 
-		AppNotification.shared.addListener(this)
+		AppNotification.addListener(this)
 	}
 
 	companion object {

@@ -56,7 +56,7 @@ class FilterItemView : FrameLayout {
 								// Bounds must be set explicitly because setCompoundDrawables,
 								// unlike the intrinsic-bounds variant, draws with the drawable's
 								// current bounds.
-								setBounds(0, 0, DisplayUtil.instance.dpToPx(18), DisplayUtil.instance.dpToPx(18))
+								setBounds(0, 0, DisplayUtil.dpToPx(18), DisplayUtil.dpToPx(18))
 							}
 						} else {
 							null
@@ -64,7 +64,7 @@ class FilterItemView : FrameLayout {
 
 						val favorite = if (team.isFavorite) {
 							AppCompatResources.getDrawable(context, R.drawable.favorite_list)?.apply {
-								setBounds(0, 0, DisplayUtil.instance.dpToPx(11), DisplayUtil.instance.dpToPx(13))
+								setBounds(0, 0, DisplayUtil.dpToPx(11), DisplayUtil.dpToPx(13))
 							}
 						} else {
 							null

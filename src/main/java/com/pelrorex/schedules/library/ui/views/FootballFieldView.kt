@@ -65,7 +65,7 @@ class FootballFieldView : FrameLayout {
         // setOverallWidth.
         val footballEndZone: Float = (context.resources.getDimension(R.dimen.football_field_endzone_width) * 2)
 
-        overallWidth = DisplayUtil.instance.getScreenWidth() - (footballEndZone.roundToInt() + additionalWidth)
+        overallWidth = DisplayUtil.screenWidth - (footballEndZone.roundToInt() + additionalWidth)
         pixelsPerYard = overallWidth.toFloat() / 100.0
     }
 
@@ -93,7 +93,7 @@ class FootballFieldView : FrameLayout {
         // Falls back to the full screen width so positions never scale against zero or a negative
         // width.
         if (overallWidth <= 0) {
-            overallWidth = DisplayUtil.instance.getScreenWidth()
+            overallWidth = DisplayUtil.screenWidth
         }
 
         val fieldInfo = this.fieldInfo ?: return
@@ -170,6 +170,6 @@ class FootballFieldView : FrameLayout {
     }
 
     companion object {
-        private val indicatorWidth: Int = DisplayUtil.instance.dpToPx(3)
+        private val indicatorWidth: Int = DisplayUtil.dpToPx(3)
     }
 }

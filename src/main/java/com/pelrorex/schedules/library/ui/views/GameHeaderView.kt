@@ -16,10 +16,11 @@ import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.ui.activities.TeamActivity
 import com.pelrorex.schedules.library.ui.game.BaseballFieldView
 import com.pelrorex.schedules.library.extensions.DateUtils
-import com.pelrorex.schedules.library.util.loadCompoundDrawable
-import com.pelrorex.schedules.library.util.setRelativeSizeSpan
-import com.pelrorex.schedules.library.util.themedColor
-import com.pelrorex.schedules.library.util.themedDrawable
+import com.pelrorex.schedules.library.extensions.animateTextChange
+import com.pelrorex.schedules.library.extensions.formatDate
+import com.pelrorex.schedules.library.extensions.setRelativeSize
+import com.pelrorex.schedules.library.extensions.themedColor
+import com.pelrorex.schedules.library.extensions.themedDrawable
 import com.pelrorex.scores.football.schedule.chicago.bears.R
 
 class GameHeaderView : FrameLayout {
@@ -30,7 +31,7 @@ class GameHeaderView : FrameLayout {
     @Suppress("unused")
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
-    private val highlightColor = themedColor(R.color.game_status_highlight_dark, R.color.game_status_highlight_light)
+    private val highlightColor = themedColor(R.color.game_status_highlight_light, R.color.game_status_highlight_dark)
 
     private val detailLayout: BaseballFieldView? = null
 
@@ -42,16 +43,16 @@ class GameHeaderView : FrameLayout {
 
         if (Settings.get.showLongTeamNames) {
             val awayText =
-                awayTeam.location.toUpperCase() + "\n" + awayTeam.nameModified.toUpperCase()
+                awayTeam.location.uppercase() + "\n" + awayTeam.nameModified.uppercase()
             val spannableAwayText = SpannableString(awayText)
             // Shrinks only the location part (first line) to 90%; the span length matches because
             // uppercasing keeps the length for typical names.
-            spannableAwayText.setRelativeSizeSpan(.9f, 0, awayTeam.location.length)
+            spannableAwayText.setRelativeSize(.9f, 0, awayTeam.location.length)
 
             val homeText =
-                homeTeam.location.toUpperCase() + "\n" + homeTeam.nameModified.toUpperCase()
+                homeTeam.location.uppercase() + "\n" + homeTeam.nameModified.uppercase()
             val spannableHomeText = SpannableString(homeText)
-            spannableHomeText.setRelativeSizeSpan(.9f, 0, homeTeam.location.length)
+            spannableHomeText.setRelativeSize(.9f, 0, homeTeam.location.length)
 
             findViewById<TextView>(ViewIds.awayTeamView)?.maxLines = 2
             findViewById<TextView>(ViewIds.homeTeamView)?.maxLines = 2
@@ -109,18 +110,18 @@ class GameHeaderView : FrameLayout {
 
         when {
             game.isLive -> {
-                // The animated path draws the score through loadCompoundDrawable; noAnimation sets
+                // The animated path sets the score through animateTextChange; noAnimation sets
                 // plain text instead.
                 if (noAnimation) {
                     findViewById<TextView>(ViewIds.homeScoreView)?.text = game.homeScore.toString()
                 } else {
-                    findViewById<TextView>(ViewIds.homeScoreView)?.loadCompoundDrawable(game.homeScore.toString())
+                    findViewById<TextView>(ViewIds.homeScoreView)?.animateTextChange(game.homeScore.toString())
                 }
 
                 if (noAnimation) {
                     findViewById<TextView>(ViewIds.awayScoreView)?.text = game.awayScore.toString()
                 } else {
-                    findViewById<TextView>(ViewIds.awayScoreView)?.loadCompoundDrawable(game.awayScore.toString())
+                    findViewById<TextView>(ViewIds.awayScoreView)?.animateTextChange(game.awayScore.toString())
                 }
                 findViewById<TextView>(ViewIds.homeScoreView)?.visibility = View.VISIBLE
                 findViewById<TextView>(ViewIds.awayScoreView)?.visibility = View.VISIBLE
@@ -144,7 +145,7 @@ class GameHeaderView : FrameLayout {
             // Text built from the date and "TBD" for a game with no set start time, otherwise the
             // full date and time.
             var statusText = if (game.isTimeTBD)
-                DateUtils.formatDate(game.start) + "\n" + "TBD"
+                game.start.formatDate() + "\n" + "TBD"
             else
                 DateUtils.formatDateTime(game.start)
             // Moves the date and time onto separate lines when the first space comes before the
@@ -201,7 +202,7 @@ class GameHeaderView : FrameLayout {
             findViewById<TextView>(ViewIds.statusView)?.visibility =
                 if (displayText.isBlank()) View.GONE else View.VISIBLE
 
-            val possessionIcon = themedDrawable(R.drawable.possession_icon, R.drawable.possession_icon_light)
+            val possessionIcon = themedDrawable(R.drawable.possession_icon_light, R.drawable.possession_icon)
 
             // At most the possessing side gets the icon; the other side's drawable is cleared with
             // null.

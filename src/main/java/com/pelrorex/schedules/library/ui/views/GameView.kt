@@ -22,13 +22,13 @@ import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.extensions.color
 import com.pelrorex.schedules.library.extensions.formatDate
 import com.pelrorex.schedules.library.extensions.formatTime
-import com.pelrorex.schedules.library.extensions.getThemedColor
-import com.pelrorex.schedules.library.extensions.getThemedColorRes
-import com.pelrorex.schedules.library.extensions.getThemedDrawableRes
+import com.pelrorex.schedules.library.extensions.themedColor
+import com.pelrorex.schedules.library.extensions.themedColorRes
+import com.pelrorex.schedules.library.extensions.themedDrawableRes
 import com.pelrorex.schedules.library.extensions.isToday
-import com.pelrorex.schedules.library.extensions.setLeftDrawable
+import com.pelrorex.schedules.library.extensions.updateLeftDrawable
 import com.pelrorex.schedules.library.extensions.setRelativeSize
-import com.pelrorex.schedules.library.extensions.setRightDrawable
+import com.pelrorex.schedules.library.extensions.updateRightDrawable
 import com.pelrorex.schedules.library.extensions.setSpanImage
 import com.pelrorex.schedules.library.extensions.setStyle
 import com.pelrorex.schedules.library.extensions.setTypeface
@@ -58,18 +58,18 @@ class GameView : FrameLayout {
     /**
      * Themed colors and icons are resolved once, at construction. A theme change needs new views.
      */
-    private val highlightColorRes = getThemedColorRes(R.color.game_status_highlight_dark, R.color.game_status_highlight_light)
-    private val highlightColor = getThemedColor(R.color.game_status_highlight_dark, R.color.game_status_highlight_light)
+    private val highlightColorRes = themedColorRes(R.color.game_status_highlight_light, R.color.game_status_highlight_dark)
+    private val highlightColor = themedColor(R.color.game_status_highlight_light, R.color.game_status_highlight_dark)
 
-    private val liveScoreColor = getThemedColor(R.color.game_score_in_progress_dark, R.color.game_score_in_progress_light)
-    private val scoreColor = getThemedColor(R.color.game_score_dark, R.color.game_score_light)
-    private val recordColor = getThemedColor(R.color.game_record_dark, R.color.game_record_light)
-    private val recordTextColor = getThemedColorRes(R.color.game_record_dark, R.color.game_record_light)
-    private val rankTextColor = getThemedColorRes(R.color.white, android.R.color.black)
-    private val bottomStatusColor = getThemedColor(R.color.game_status_bottom_dark, R.color.game_status_bottom_light)
+    private val liveScoreColor = themedColor(R.color.game_score_in_progress_light, R.color.game_score_in_progress_dark)
+    private val scoreColor = themedColor(R.color.game_score_light, R.color.game_score_dark)
+    private val recordColor = themedColor(R.color.game_record_light, R.color.game_record_dark)
+    private val recordTextColor = themedColorRes(R.color.game_record_light, R.color.game_record_dark)
+    private val rankTextColor = themedColorRes(android.R.color.black, R.color.white)
+    private val bottomStatusColor = themedColor(R.color.game_status_bottom_light, R.color.game_status_bottom_dark)
 
-    private val tvIcon = getThemedDrawableRes(R.drawable.icon_tv_dark, R.drawable.icon_tv_light)
-    private val radioIcon = getThemedDrawableRes(R.drawable.icon_radio_dark, R.drawable.icon_radio_light)
+    private val tvIcon = themedDrawableRes(R.drawable.icon_tv_light, R.drawable.icon_tv_dark)
+    private val radioIcon = themedDrawableRes(R.drawable.icon_radio_light, R.drawable.icon_radio_dark)
 
     /**
      * Fixed when the view is created. A change to the long-names setting takes effect only on
@@ -101,7 +101,7 @@ class GameView : FrameLayout {
                     Sports.isDarkTheme() -> R.drawable.possession_icon
                     else -> R.drawable.possession_icon_light
                 })
-                possessionIcon?.setBounds(0, 0, DisplayUtil.instance.dpToPx(17), DisplayUtil.instance.dpToPxRounded(14.666666f))
+                possessionIcon?.setBounds(0, 0, DisplayUtil.dpToPx(17), DisplayUtil.dpToPxRounded(14.666666f))
                 possessionIcon
             }
         } else {
@@ -109,7 +109,7 @@ class GameView : FrameLayout {
                 noPossessionIcon
             } else {
                 noPossessionIcon = AppCompatResources.getDrawable(context, R.drawable.possession_icon_none)
-                noPossessionIcon?.setBounds(0, 0, DisplayUtil.instance.dpToPx(17), DisplayUtil.instance.dpToPxRounded(14.666666f))
+                noPossessionIcon?.setBounds(0, 0, DisplayUtil.dpToPx(17), DisplayUtil.dpToPxRounded(14.666666f))
                 noPossessionIcon
             }
         }
@@ -124,11 +124,11 @@ class GameView : FrameLayout {
         super.onFinishInflate()
 
         // Pulls the bottom status text up by 4dp.
-        findViewById<AppCompatTextView>(LibraryR.id.bottomStatusTextView).translationY = DisplayUtil.instance.dpToPxFloat(-4)
-        findViewById<LinearLayout>(LibraryR.id.container).background = ItemBackgroundFactory.instance.createGameItemDrawable(false)
+        findViewById<AppCompatTextView>(LibraryR.id.bottomStatusTextView).translationY = DisplayUtil.dpToPxFloatFromInt(-4)
+        findViewById<LinearLayout>(LibraryR.id.container).background = ItemBackgroundFactory.createGameItemDrawable(false)
 
         // On screens 800px wide or less, the channel, status and time labels drop to 13sp.
-        if (DisplayUtil.instance.screenWidth <= 800) {
+        if (DisplayUtil.screenWidth <= 800) {
             findViewById<AppCompatTextView>(LibraryR.id.tvTextView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
             findViewById<AppCompatTextView>(LibraryR.id.radioTextView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
             findViewById<AppCompatTextView>(LibraryR.id.bottomStatusTextView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
@@ -176,15 +176,15 @@ class GameView : FrameLayout {
                 // footballField, and later binds only toggle its visibility.
                 footballField = findViewById<ViewStub>(LibraryR.id.footballFieldStub).inflate() as FootballFieldView
                 (footballField!!.layoutParams as ViewGroup.MarginLayoutParams).apply {
-                    bottomMargin = DisplayUtil.instance.dpToPx(6)
-                    leftMargin = DisplayUtil.instance.dpToPx(6)
-                    rightMargin = DisplayUtil.instance.dpToPx(6)
+                    bottomMargin = DisplayUtil.dpToPx(6)
+                    leftMargin = DisplayUtil.dpToPx(6)
+                    rightMargin = DisplayUtil.dpToPx(6)
                 }
             }
 
             footballField?.visibility = View.VISIBLE
             // The field is bound with a 28dp size argument on each update.
-            footballField?.bindGame(game, DisplayUtil.instance.dpToPx(28))
+            footballField?.bindGame(game, DisplayUtil.dpToPx(28))
 
             // At halftime or pregame only the right status label is shown. The bottom status row
             // and the possession icons are skipped.
@@ -210,11 +210,11 @@ class GameView : FrameLayout {
                 // With logos on, the left drawable holds the logo, so possession goes on the
                 // right. Without logos it goes on the left.
                 if (Settings.get.showLogos) {
-                    setRightDrawable(findViewById<TextView>(LibraryR.id.homeNameView), homePossession, true)
-                    setRightDrawable(findViewById<AppCompatTextView>(LibraryR.id.awayNameView), awayPossession, true)
+                    findViewById<TextView>(LibraryR.id.homeNameView).updateRightDrawable(homePossession, true)
+                    findViewById<AppCompatTextView>(LibraryR.id.awayNameView).updateRightDrawable(awayPossession, true)
                 } else {
-                    setLeftDrawable(findViewById<TextView>(LibraryR.id.homeNameView), homePossession, true)
-                    setLeftDrawable(findViewById<AppCompatTextView>(LibraryR.id.awayNameView), awayPossession, true)
+                    findViewById<TextView>(LibraryR.id.homeNameView).updateLeftDrawable(homePossession, true)
+                    findViewById<AppCompatTextView>(LibraryR.id.awayNameView).updateLeftDrawable(awayPossession, true)
                 }
             }
         }
@@ -277,7 +277,7 @@ class GameView : FrameLayout {
         val scoreboard = game.live?.ticker ?: if (game.isDelayed) context.getString(R.string.game_status_delayed) else context.getString(R.string.game_status_suspended)
         // A restart time is appended only for suspended games. Today's games read "at <time>",
         // while other days lead with the date.
-        if (game.isSuspended && game.start.e()) {
+        if (game.isSuspended && game.start.isAfterNow) {
             val sb = StringBuilder()
             if (game.start.isToday()) {
                 sb.append("at ")
@@ -486,13 +486,13 @@ class GameView : FrameLayout {
             view.text = shortText
             
             // The logo is square. It is 24dp when long names are on and 18dp otherwise.
-            var logoDrawable = if (Settings.get.showLogos) team.getLogoDrawable() else null
+            var logoDrawable = if (Settings.get.showLogos) team.logoDrawable else null
             if (logoDrawable != null) {
                 logoDrawable.setBounds(0, 0, logoSize, logoSize)
             }
 
             // Passing null clears any logo left from an earlier bind of this view.
-            setLeftDrawable(view, logoDrawable, true)
+            view.updateLeftDrawable(logoDrawable, true)
 
             var favoritesDrawable: Drawable? = null
 
@@ -504,11 +504,11 @@ class GameView : FrameLayout {
             }
 
             if (favoritesDrawable != null) {
-                favoritesDrawable.setBounds(0, 0, DisplayUtil.instance.dpToPx(11), DisplayUtil.instance.dpToPx(13))
+                favoritesDrawable.setBounds(0, 0, DisplayUtil.dpToPx(11), DisplayUtil.dpToPx(13))
             }
 
             // Passing null clears a star left from an earlier bind.
-            setRightDrawable(view, favoritesDrawable, true)
+            view.updateRightDrawable(favoritesDrawable, true)
 
         } else {
             // A missing team shows "--" and drops every compound drawable, so no logo, star or
@@ -524,8 +524,8 @@ class GameView : FrameLayout {
          * Computed once, when the companion is first used, so DisplayUtil must already be set up
          * by then.
          */
-        private val SHORT_NAME_WIDTH = DisplayUtil.instance.dpToPx(18)
-        private val LONG_NAME_WIDTH = DisplayUtil.instance.dpToPx(24)
+        private val SHORT_NAME_WIDTH = DisplayUtil.dpToPx(18)
+        private val LONG_NAME_WIDTH = DisplayUtil.dpToPx(24)
 
         fun getShortNameWidth(): Int {
             return SHORT_NAME_WIDTH

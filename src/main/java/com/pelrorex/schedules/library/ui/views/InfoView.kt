@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.pelrorex.schedules.library.ViewIds
 import com.pelrorex.schedules.library.model.InfoItem
-import com.pelrorex.schedules.library.utils.DisplayUtil.Companion.toPx
-import com.pelrorex.schedules.library.utils.DisplayUtil.Companion.toPxFloat
+import com.pelrorex.schedules.library.utils.DisplayUtil.toPx
+import com.pelrorex.schedules.library.utils.DisplayUtil.toPxFloat
 
 class InfoView : FrameLayout {
     constructor(context: Context) : super(context)

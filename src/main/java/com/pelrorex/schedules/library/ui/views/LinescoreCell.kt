@@ -26,8 +26,8 @@ class LinescoreCell : AppCompatTextView {
 
     fun bind(s: String?, column: LinescoreColumn) {
         text = s
-        gravity = if (column.isLabel) Gravity.START + Gravity.CENTER_VERTICAL else Gravity.CENTER
+        gravity = if (column.isLabel()) Gravity.START + Gravity.CENTER_VERTICAL else Gravity.CENTER
         // Label columns always use the medium weight, whether or not isBold is set.
-        typeface = if (column.isLabel || column.isBold) mediumTypeface else lightTypeface
+        typeface = if (column.isLabel() || column.isBold()) mediumTypeface else lightTypeface
     }
 }

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.pelrorex.schedules.library.ViewIds
 import com.pelrorex.schedules.library.model.NewsItem
-import com.pelrorex.schedules.library.utils.DisplayUtil.Companion.toPx
-import com.pelrorex.schedules.library.utils.ItemBackgroundFactory.Companion.createGameItemDrawable
+import com.pelrorex.schedules.library.utils.DisplayUtil.toPx
+import com.pelrorex.schedules.library.utils.ItemBackgroundFactory.createGameItemDrawable
 import com.squareup.picasso.Picasso
 
 class NewsItemView : RelativeLayout {

@@ -12,12 +12,12 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.pelrorex.schedules.library.SportsApp
 import com.pelrorex.schedules.library.ViewIds
-import com.pelrorex.schedules.library.extensions.runWhenHasDimensions
+import com.pelrorex.schedules.library.extensions.onViewHasDimensions
 import com.pelrorex.schedules.library.ui.activities.MainActivity
-import com.pelrorex.schedules.library.utils.DisplayUtil.Companion.getDensity
-import com.pelrorex.schedules.library.utils.DisplayUtil.Companion.getScreenWidth
-import com.pelrorex.schedules.library.utils.DisplayUtil.Companion.toPx
-import com.pelrorex.schedules.library.utils.DisplayUtil.Companion.toPxFloat
+import com.pelrorex.schedules.library.utils.DisplayUtil.density
+import com.pelrorex.schedules.library.utils.DisplayUtil.screenWidth
+import com.pelrorex.schedules.library.utils.DisplayUtil.toPx
+import com.pelrorex.schedules.library.utils.DisplayUtil.toPxFloat
 import com.pelrorex.scores.football.schedule.chicago.bears.R
 
 class SportsMainToolbar : SportsToolbar {
@@ -32,7 +32,7 @@ class SportsMainToolbar : SportsToolbar {
     private val locationOnScreen = IntArray(2)
     private lateinit var toolbarNavLayout: FrameLayout
 
-    private val mainActivity = getActivity() as? MainActivity
+    private val mainActivity = activity as? MainActivity
 
     /**
      * The title view is found once by matching its text against the current title, then cached; if
@@ -70,12 +70,12 @@ class SportsMainToolbar : SportsToolbar {
 
         toolbarNavLayout = findViewById<ViewStub>(ViewIds.toolbarNavLayoutStub).inflate() as FrameLayout
 
-        runWhenHasDimensions {
+        onViewHasDimensions {
             // Side inset per edge is 60 dp on screens with density below 2, else 44 dp; e.g. a
             // 1080 px screen at density 3 gives 1080 − 2·132 = 816 px.
-            val widthDp = 60.takeIf { getDensity() < 2 } ?: 44
+            val widthDp = 60.takeIf { density < 2 } ?: 44
             toolbarNavLayout.layoutParams.width =
-                    (getScreenWidth() - (2 * widthDp.toPxFloat)).toInt()
+                    (screenWidth - (2 * widthDp.toPxFloat)).toInt()
             requestLayout()
         }
     }
@@ -90,7 +90,7 @@ class SportsMainToolbar : SportsToolbar {
         toolbarNavLayout.getLocationOnScreen(locationOnScreen)
 
         val x = toolbarNavLayout.translationX
-        val diff = -locationOnScreen[0] + getScreenWidth() / 2 - toolbarNavLayout.width / 2
+        val diff = -locationOnScreen[0] + screenWidth / 2 - toolbarNavLayout.width / 2
         toolbarNavLayout.translationX = x + diff
     }
 

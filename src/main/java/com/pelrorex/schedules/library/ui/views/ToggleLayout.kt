@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
-import com.pelrorex.schedules.library.extensions.getThemedColor
+import com.pelrorex.schedules.library.extensions.themedColor
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.ui.ToggleView
 import com.pelrorex.schedules.library.utils.DisplayUtil
@@ -20,7 +20,7 @@ import com.pelrorex.scores.football.schedule.chicago.bears.R
  */
 class ToggleLayout : LinearLayout {
     private val selectedColor = Settings.get.theme.color
-    private val unselectedColor = getThemedColor(R.color.toggle_background_dark, R.color.toggle_background_light)
+    private val unselectedColor = themedColor(R.color.toggle_background_light, R.color.toggle_background_dark)
     private var selectedId: Int = 0
     private var listener: ToggleListener? = null
     /**

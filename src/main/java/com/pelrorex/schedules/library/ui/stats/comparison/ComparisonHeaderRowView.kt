@@ -26,7 +26,7 @@ class ComparisonHeaderRowView : FrameLayout {
         findViewById<AppCompatTextView>(ViewIds.leftTextView).text = row.values?.away ?: ""
         findViewById<AppCompatTextView>(ViewIds.rightTextView).text = row.values?.home ?: ""
         (layoutParams as? ViewGroup.MarginLayoutParams)?.run {
-            topMargin = if (isTopRow) 0 else DisplayUtil.instance.dpToPx(14)
+            topMargin = if (isTopRow) 0 else DisplayUtil.dpToPx(14)
         }
     }
 }

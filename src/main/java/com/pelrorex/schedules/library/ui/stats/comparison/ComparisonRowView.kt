@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.pelrorex.schedules.library.ViewIds
-import com.pelrorex.schedules.library.extensions.getThemedColor
+import com.pelrorex.schedules.library.extensions.themedColor
 import com.pelrorex.schedules.library.model.ComparisonRow
 import com.pelrorex.scores.football.schedule.chicago.bears.R
 
@@ -16,9 +16,9 @@ class ComparisonRowView : FrameLayout {
     /**
      * Both colors are resolved once, when the view is constructed, and bind reuses them.
      */
-    private val primaryTextColor = getThemedColor(this, R.color.table_row_text_dark, R.color.table_row_text_light)
+    private val primaryTextColor = themedColor(R.color.table_row_text_light, R.color.table_row_text_dark)
     
-    private val secondaryTextColor = getThemedColor(this, R.color.table_row_text_grey_dark, R.color.table_row_text_grey_light)
+    private val secondaryTextColor = themedColor(R.color.table_row_text_grey_light, R.color.table_row_text_grey_dark)
 
     constructor(context: Context) : super(context)
 

@@ -37,7 +37,7 @@ class ComparisonTable : RecyclerView {
         (parent as? FrameLayout)?.run {
             // The overlay starts hidden. Only setRows shows it, and only when a header row comes
             // first.
-            headerRow = inflateAndAdd(LayoutInflater.from(this@ComparisonTable.context), R.layout.view_comparison_header_row, this) as ComparisonHeaderRowView?
+            headerRow = LayoutInflater.from(this@ComparisonTable.context).inflateAndAdd(R.layout.view_comparison_header_row, this) as ComparisonHeaderRowView?
             headerRow?.visibility = View.GONE //hide until we resolve data
         } ?: Log.w(TAG, "ComparisonTable parent isn't a FrameLayout, top header will not be sticky")
     }
@@ -50,7 +50,7 @@ class ComparisonTable : RecyclerView {
         val adapter = RowAdapter()
         layoutManager = LinearLayoutManager(context)
         setAdapter(adapter)
-        a(GameItemDecoration(0, DisplayUtil.instance.dpToPx(10)))
+        addItemDecoration(GameItemDecoration(0, DisplayUtil.dpToPx(10)))
     }
 
     fun setRows(rows: List<ComparisonRow>) {

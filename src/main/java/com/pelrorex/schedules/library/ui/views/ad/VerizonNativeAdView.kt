@@ -3,7 +3,7 @@ package com.pelrorex.schedules.library.ui.views.ad
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import com.pelrorex.schedules.library.extensions.getThemedColor
+import com.pelrorex.schedules.library.extensions.themedColor
 import com.pelrorex.scores.football.schedule.chicago.bears.R
 
 class VerizonNativeAdView : FrameLayout {
@@ -13,11 +13,11 @@ class VerizonNativeAdView : FrameLayout {
 
     /**
      * Results of these lookups are discarded; each pair is a dark and a light color resource
-     * passed to getThemedColor.
+     * passed to themedColor.
      */
     init {
-        getThemedColor(R.color.game_team_dark, R.color.game_team_light)
-        getThemedColor(R.color.game_status_bottom_dark, R.color.game_status_bottom_light)
-        getThemedColor(R.color.game_channel_dark, R.color.game_channel_light)
+        themedColor(R.color.game_team_dark, R.color.game_team_light)
+        themedColor(R.color.game_status_bottom_dark, R.color.game_status_bottom_light)
+        themedColor(R.color.game_channel_dark, R.color.game_channel_light)
     }
 }

@@ -1,0 +1,8 @@
+// Stand-in for bgogetap StickyHeaders' exposed types (not the real library).
+package com.brandongogetap.stickyheaders.exposed
+
+interface StickyHeader
+
+interface StickyHeaderHandler {
+    fun getAdapterData(): List<*>
+}

@@ -1,0 +1,48 @@
+// Stand-in for Google Mobile Ads native formats (not the real SDK): a plain ad and the views that show it.
+package com.google.android.gms.ads.formats
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.view.View
+import android.widget.FrameLayout
+
+abstract class NativeAd {
+    abstract class Image {
+        abstract val drawable: Drawable?
+    }
+}
+
+open class UnifiedNativeAd(
+    val headline: String?,
+    val body: String?,
+    val callToAction: String?,
+    val icon: NativeAd.Image? = null
+) : NativeAd() {
+
+    fun interface OnUnifiedNativeAdLoadedListener {
+        fun onUnifiedNativeAdLoaded(ad: UnifiedNativeAd)
+    }
+}
+
+class MediaView : FrameLayout {
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+}
+
+// Holds the asset views; the stand-in tracks no clicks or impressions.
+class UnifiedNativeAdView : FrameLayout {
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    private val assets = HashMap<String, View?>()
+    var nativeAd: UnifiedNativeAd? = null
+        private set
+
+    fun setHeadlineView(view: View?) { assets["headline"] = view }
+    fun setBodyView(view: View?) { assets["body"] = view }
+    fun setCallToActionView(view: View?) { assets["callToAction"] = view }
+    fun setIconView(view: View?) { assets["icon"] = view }
+    fun setMediaView(view: MediaView?) { assets["media"] = view }
+    fun setNativeAd(ad: UnifiedNativeAd) { nativeAd = ad }
+}
