@@ -124,7 +124,7 @@ class Season(file: File = File("stubs/server/season.json")) {
 
     private fun game(g: Obj, detail: Boolean): Obj {
         @Suppress("UNCHECKED_CAST")
-        val line = g["ls"] as List<List<Long>>?
+        val line = (g["ls"] as List<List<Number>>?)?.map { side -> side.map { it.toInt() } }
         val live = g["fblv"] != null
         val at = start(g)
         val out = g.filterKeys { it !in setOf("day", "at", "min", "ls", "pl") }.toMutableMap()
@@ -149,7 +149,7 @@ class Season(file: File = File("stubs/server/season.json")) {
     }
 
     /** Label column, one column per period ("OT" after the 4th), then the bold total. */
-    private fun linescore(g: Obj, line: List<List<Long>>) =
+    private fun linescore(g: Obj, line: List<List<Int>>) =
         listOf(mapOf("l" to "", "v" to listOf(team(g.int("aid"))["sn"], team(g.int("hid"))["sn"]), "rt" to "l")) +
             line[0].indices.map { mapOf("l" to (if (it < 4) "${it + 1}" else "OT"), "v" to listOf("${line[0][it]}", "${line[1][it]}")) } +
             mapOf("l" to "T", "v" to listOf("${line[0].sum()}", "${line[1].sum()}"), "rt" to "s")

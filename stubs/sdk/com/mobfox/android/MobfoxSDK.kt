@@ -3,6 +3,7 @@ package com.mobfox.android
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -28,14 +29,16 @@ object MobfoxSDK {
     fun getNativeTexts(native: MFXNative): Map<String, String> =
         mapOf("title" to "Test Ad", "desc" to "Inventory ${native.invh}", "ctatext" to "Open")
 
+    // Plain grey images in the usual icon and main-image sizes.
     @JvmStatic
-    fun getNativeImageBitmaps(native: MFXNative): Map<String, Bitmap?> = mapOf()
+    fun getNativeImageBitmaps(native: MFXNative): Map<String, Bitmap?> =
+        mapOf("icon" to plainImage(80, 80), "main" to plainImage(1200, 627))
+
+    private fun plainImage(width: Int, height: Int) =
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.LTGRAY) }
 
     @JvmStatic
     fun callToActionClicked(native: MFXNative) {
         Log.i("MobfoxSDK", "call to action clicked ${native.invh}")
     }
-
-    @JvmStatic
-    fun releaseNative(native: MFXNative) {}
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -61,7 +62,7 @@ class AppStart {
     private fun property(name: String) =
         System.getProperty(name)?.takeIf { it.isNotBlank() && !it.startsWith("\${") }
 
-    /** Runs the main looper until the screen's text stops changing for a second (at most 20 s). */
+    /** Runs the main looper until the screen's text stops changing for 1.5 s (at most 20 s). */
     private fun settle(activity: Activity) {
         var last = ""
         var same = 0
@@ -70,7 +71,7 @@ class AppStart {
             val text = visibleText(activity.window.decorView).joinToString("\n")
             same = if (text == last) same + 1 else 0
             last = text
-            if (same >= 10 || shadowOf(app).peekNextStartedActivity() != null) return
+            if (same >= 15 || shadowOf(app).peekNextStartedActivity() != null) return
         }
     }
 
@@ -92,7 +93,8 @@ class AppStart {
         println("== $name ==")
         visibleText(activity.window.decorView).forEach { println(it) }
         save(activity.window.decorView, name)
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let {
+        ShadowDialog.getShownDialogs().filter { it.isShowing && it.ownerActivity == activity }
+            .mapNotNull { it.window?.decorView }.forEach {
             println("== $name dialog ==")
             visibleText(it).forEach { line -> println(line) }
             save(it, "$name-dialog")
@@ -100,7 +102,7 @@ class AppStart {
     }
 
     private fun visibleText(view: View): List<String> = when {
-        !view.isShown -> emptyList()
+        !view.isShown || !view.getGlobalVisibleRect(Rect()) -> emptyList()
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
         view is ViewGroup -> (0 until view.childCount).flatMap { visibleText(view.getChildAt(it)) }
         else -> emptyList()
