@@ -30,19 +30,15 @@ class MediaView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 }
 
-// Holds the asset views; the stand-in tracks no clicks or impressions.
+// Takes the asset views and the ad; the stand-in tracks no clicks or impressions.
 class UnifiedNativeAdView : FrameLayout {
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
-    private val assets = HashMap<String, View?>()
-    var nativeAd: UnifiedNativeAd? = null
-        private set
-
-    fun setHeadlineView(view: View?) { assets["headline"] = view }
-    fun setBodyView(view: View?) { assets["body"] = view }
-    fun setCallToActionView(view: View?) { assets["callToAction"] = view }
-    fun setIconView(view: View?) { assets["icon"] = view }
-    fun setMediaView(view: MediaView?) { assets["media"] = view }
-    fun setNativeAd(ad: UnifiedNativeAd) { nativeAd = ad }
+    fun setHeadlineView(view: View?) {}
+    fun setBodyView(view: View?) {}
+    fun setCallToActionView(view: View?) {}
+    fun setIconView(view: View?) {}
+    fun setMediaView(view: MediaView?) {}
+    fun setNativeAd(ad: UnifiedNativeAd) {}
 }

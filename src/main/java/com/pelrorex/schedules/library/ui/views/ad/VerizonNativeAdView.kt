@@ -12,12 +12,12 @@ class VerizonNativeAdView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     /**
-     * Results of these lookups are discarded; each pair is a dark and a light color resource
+     * Results of these lookups are discarded; each pair is a light and a dark color resource
      * passed to themedColor.
      */
     init {
-        themedColor(R.color.game_team_dark, R.color.game_team_light)
-        themedColor(R.color.game_status_bottom_dark, R.color.game_status_bottom_light)
-        themedColor(R.color.game_channel_dark, R.color.game_channel_light)
+        themedColor(R.color.game_team_light, R.color.game_team_dark)
+        themedColor(R.color.game_status_bottom_light, R.color.game_status_bottom_dark)
+        themedColor(R.color.game_channel_light, R.color.game_channel_dark)
     }
 }
