@@ -2,7 +2,6 @@ package com.pelrorex.schedules.library.ads
 
 import android.os.Handler
 import android.os.Looper
-import android.util.Log
 import android.view.LayoutInflater
 import com.facebook.ads.AbstractAdListener
 import com.facebook.ads.AdError
@@ -49,7 +48,7 @@ class FacebookBannerAdapter(ad: BannerAd) : BannerAdAdapter(ad) {
 class MoPubBannerAdapter(ad: BannerAd) : BannerAdAdapter(ad) {
     private var moPubView: MoPubView? = null
 
-    override fun bindBannerView(view: BannerAdView, listener: BannerAdListener, initialize: Boolean) = try {
+    override fun bindBannerView(view: BannerAdView, listener: BannerAdListener, initialize: Boolean) {
         val adUnitId = AdController.adKey(ad)?.bannerKey
         val banner = MoPubView(view.context).apply {
             setAdUnitId(adUnitId)
@@ -71,10 +70,6 @@ class MoPubBannerAdapter(ad: BannerAd) : BannerAdAdapter(ad) {
         moPubView = banner
         if (initialize) MoPub.initializeSdk(view.context, SdkConfiguration.Builder(adUnitId ?: "").build()) { banner.loadAd() }
         else banner.loadAd()
-    } catch (e: LinkageError) {
-        // MoPub's own dependencies (volley) may be missing from the classpath: a failed load.
-        Log.w("MoPubBannerAdapter", "MoPub unavailable", e)
-        listener.onBannerChanged(this)
     }
 
     override fun onPause() {

@@ -66,18 +66,13 @@ class NativeAdManager(private val listener: AdListener, private val activity: Fr
                 })
                 fbAd.loadAd()
             }
-            Native.MoPub -> try {
-                MoPubNative(activity, unitId, object : MoPubNative.MoPubNativeNetworkListener {
-                    override fun onNativeLoad(nativeAd: MoPubNativeAd) = onLoaded(ad, nativeAd)
-                    override fun onNativeFail(errorCode: NativeErrorCode) = onFailed(ad)
-                }).apply {
-                    // MoPub only hands back ads it has a renderer for; the row binds them itself.
-                    registerAdRenderer(MoPubStaticNativeAdRenderer(ViewBinder.Builder(R.layout.view_ad_native).build()))
-                    makeRequest()
-                }
-            } catch (e: LinkageError) {
-                // MoPub's own dependencies (volley) may be missing from the classpath.
-                onFailed(ad)
+            Native.MoPub -> MoPubNative(activity, unitId, object : MoPubNative.MoPubNativeNetworkListener {
+                override fun onNativeLoad(nativeAd: MoPubNativeAd) = onLoaded(ad, nativeAd)
+                override fun onNativeFail(errorCode: NativeErrorCode) = onFailed(ad)
+            }).apply {
+                // MoPub only hands back ads it has a renderer for; the row binds them itself.
+                registerAdRenderer(MoPubStaticNativeAdRenderer(ViewBinder.Builder(R.layout.view_ad_native).build()))
+                makeRequest()
             }
             Native.Mobfox -> MobfoxSDK.loadNative(MobfoxSDK.createNative(activity, unitId, object : MobfoxSDK.MFXNativeListener {
                 override fun onNativeLoaded(native: MobfoxSDK.MFXNative) = onLoaded(ad, native)

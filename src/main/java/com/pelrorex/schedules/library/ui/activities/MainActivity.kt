@@ -317,6 +317,7 @@ class MainActivity : SportsActivity(),
         resetToolbar()
         resetNavigation()
 
+        supportActionBar?.title = null
         toolbar.hideAllIndicators()
         toolbar.setNavTitle(text, isSerif)
     }

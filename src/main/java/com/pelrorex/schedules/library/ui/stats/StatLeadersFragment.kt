@@ -87,7 +87,15 @@ class StatLeadersFragment : BaseFragment(), StatsSummaryFragment.StatsDelegate, 
     }
 
     inner class StatsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-        override fun getCount() = categories.size
+        // ViewPager insists the count changes only with notifyDataSetChanged, not when the data does.
+        private var count = categories.size
+
+        override fun getCount() = count
+
+        override fun notifyDataSetChanged() {
+            count = categories.size
+            super.notifyDataSetChanged()
+        }
 
         override fun getItem(position: Int): Fragment = StatsSummaryFragment.newInstance(position, this@StatLeadersFragment)
 
