@@ -2,6 +2,8 @@ package com.pelrorex.schedules.library
 
 import android.app.Activity
 import android.app.Application
+import com.mopub.common.MoPub
+import com.mopub.common.SdkConfiguration
 import com.pelrorex.schedules.library.notification.GameAlarmManager
 import com.pelrorex.schedules.library.utils.Util
 
@@ -28,6 +30,8 @@ class SportsApp : Application() {
         Util.initialize()
         // updateTeamChannels expects the general channel to exist.
         GameAlarmManager.createGeneralChannel(this)
+        // MoPub (its consent prompt on the splash, its ads) starts with the unit the last app update sent.
+        Sports.adKeys()["MoPub"]?.bannerKey?.let { MoPub.initializeSdk(this, SdkConfiguration.Builder(it).build(), null) }
     }
 
     companion object {

@@ -137,12 +137,12 @@ class Alarm(val alarmable: Alarmable) {
             PushTopicManager.updateTopic(toggle.key(game.id), toggle == gameStart)
         }
 
-        // No topic is updated here for leadChange.
         PushTopicManager.updateTopic(GamePushEvents.Score.key(game.id), score)
         PushTopicManager.updateTopic(GamePushEvents.End.key(game.id), gameEnd)
         PushTopicManager.updateTopic(GamePushEvents.Period.key(game.id), periodEnd)
         PushTopicManager.updateTopic(GamePushEvents.Overtime.key(game.id), overtime)
         PushTopicManager.updateTopic(GamePushEvents.Close.key(game.id), closeGame)
+        PushTopicManager.updateTopic(GamePushEvents.LeadChange.key(game.id), leadChange)
         PushTopicManager.updateTopic(GamePushEvents.RedZone.key(game.id), redZone)
     }
 
