@@ -5,6 +5,7 @@ import com.pelrorex.schedules.library.network.ApiClient
 import com.pelrorex.schedules.library.notification.AppNotification
 import com.pelrorex.schedules.library.peristence.GameStore
 import com.pelrorex.schedules.library.peristence.TeamDataSource
+import com.pelrorex.schedules.library.ui.activities.SplashActivity
 import com.pelrorex.schedules.server.ScheduleServer
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -12,7 +13,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +39,8 @@ class LiveScoresTest {
 
     @Test
     fun listPollsTheLiveScoresAndItsRowsFollow() {
+        ScheduleServer.start()
+        while (ScheduleServer.server.takeRequest(1, TimeUnit.MILLISECONDS) != null) Unit
         val main = AppRun.launch()
         within(10) { ScheduleServer.server.takeRequest(10, TimeUnit.MILLISECONDS)?.path?.takeIf { it.startsWith("/req/live") } }
         ScheduleServer.season.changeGame(1013, "ls" to line, "fblv" to live("5:10"))
@@ -46,7 +51,10 @@ class LiveScoresTest {
 
     @Test
     fun liveUpdateSavesScoresAndRecordsAndTellsTheListeners() {
-        AppRun.launch()
+        // only the splash's first load: no game list polls meanwhile
+        ScheduleServer.start()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        AppRun.waitFor { shadowOf(AppRun.app).nextStartedActivity }
         ScheduleServer.season.changeGame(1013, "ls" to listOf(listOf(7, 3, 21), listOf(0, 10, 7)), "fblv" to live("1:30"))
         // the Steelers now beat the Ravens: the records sent with the live games change
         ScheduleServer.season.changeGame(1012, "ls" to listOf(listOf(0, 0, 0, 0), listOf(3, 0, 0, 0)))

@@ -43,7 +43,7 @@ class NavigationTest {
         val drawer = main.findViewById<DrawerLayout>(ViewIds.drawerLayout)
         val nav = main.findViewById<NavigationView>(ViewIds.navigationView)
         // Robolectric draws no frames: the drawer slides a step on each frame's computeScroll.
-        val slide = { repeat(12) { AppRun.idle(50); drawer.computeScroll() }; AppRun.idle() }
+        val slide = { repeat(24) { AppRun.idle(50); drawer.computeScroll() }; AppRun.idle() }
         val menuKey = { main.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)); slide() }
         menuKey()
         assertTrue(drawer.isDrawerOpen(nav))
