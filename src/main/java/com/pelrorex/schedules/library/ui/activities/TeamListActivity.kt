@@ -40,19 +40,22 @@ class TeamListActivity : SportsActivity() {
 
         findViewById<RecyclerView>(R.id.teamList).apply {
             layoutManager = LinearLayoutManager(context)
-            adapter = TeamAdapter()
+            adapter = TeamAdapter { teams }
         }
     }
 
-    private inner class TeamAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun getItemCount() = teams.size
+    /**
+     * Team rows with their favourite and alarm toggles (the team alerts tab shows the same rows).
+     */
+    class TeamAdapter(private val teams: () -> List<Team>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount() = teams().size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
             object : RecyclerView.ViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.view_team_favorite, parent, false)) {}
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val team = teams[position]
+            val team = teams()[position]
             val view = holder.itemView as TeamFavoriteView
             view.bind(team, View.OnClickListener {
                 TeamFavorites.toggle(team)

@@ -1,20 +1,16 @@
 package com.pelrorex.schedules.library.ui.team
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.ViewIds
 import com.pelrorex.schedules.library.model.Team
-import com.pelrorex.schedules.library.model.TeamFavorites
 import com.pelrorex.schedules.library.notification.AppNotification
 import com.pelrorex.schedules.library.ui.activities.TeamListActivity
 import com.pelrorex.schedules.library.ui.fragments.BaseFragment
-import com.pelrorex.schedules.library.ui.views.TeamFavoriteView
 import com.pelrorex.scores.football.schedule.chicago.bears.R
 
 /**
@@ -32,7 +28,7 @@ class TeamAlertsFragment : BaseFragment(), AppNotification.TeamsListener, Search
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<RecyclerView>(ViewIds.teamList).apply {
             layoutManager = LinearLayoutManager(context)
-            adapter = TeamAdapter()
+            adapter = TeamListActivity.TeamAdapter { teams }
         }
         view.findViewById<SearchView>(ViewIds.searchView).setOnQueryTextListener(this)
         onTeamsUpdated()
@@ -66,24 +62,5 @@ class TeamAlertsFragment : BaseFragment(), AppNotification.TeamsListener, Search
     override fun onTeamsUpdated() {
         teams = Sports.teams().values.filter { !it.isTemporary && it.fullName.contains(query, true) }.sortedBy { it.fullName }
         view?.findViewById<RecyclerView>(ViewIds.teamList)?.adapter?.notifyDataSetChanged()
-    }
-
-    inner class TeamAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun getItemCount() = teams.size
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_team_favorite, parent, false)) {}
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val team = teams[position]
-            val view = holder.itemView as TeamFavoriteView
-            view.bind(team, View.OnClickListener {
-                TeamFavorites.toggle(team)
-                view.setFavorite(team.isFavorite)
-            }, View.OnClickListener {
-                TeamListActivity.toggleAlarm(team)
-                notifyItemChanged(holder.adapterPosition)
-            })
-        }
     }
 }
