@@ -21,7 +21,7 @@ class LaunchTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(AppRun.app, SplashActivity::class.java)).setup().get()
         val progress = AppRun.waitFor { AppRun.texts(splash).takeIf { it.size == 2 } }
-        assertEquals("Bears Schedule\nSchedule, scores and alerts", progress[0])
+        assertEquals("Football Schedule\nSchedule, scores and alerts", progress[0])
         assertTrue(progress[1], progress[1].startsWith("Initializing the app,\nthis may take a few moments.\n\n...updating"))
 
         val main = AppRun.start(MainActivity::class.java, AppRun.waitFor { shadowOf(AppRun.app).nextStartedActivity })

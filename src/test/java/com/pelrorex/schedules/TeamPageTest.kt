@@ -5,14 +5,11 @@ import android.view.View
 import com.google.android.material.tabs.TabLayout
 import com.pelrorex.schedules.AppRun.idle
 import com.pelrorex.schedules.AppRun.texts
-import com.pelrorex.schedules.library.Sports
-import com.pelrorex.schedules.library.network.ApiClient
 import com.pelrorex.schedules.library.ui.activities.GameActivity
 import com.pelrorex.schedules.library.ui.activities.TeamActivity
 import com.pelrorex.schedules.library.ui.standings.StandingsRowView
 import com.pelrorex.schedules.library.ui.views.GameView
 import com.pelrorex.scores.football.schedule.chicago.bears.R
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,8 +25,6 @@ class TeamPageTest {
     @Test
     fun teamFromAGameHeaderShowsItsGamesStatsAndStandings() {
         AppRun.launch()
-        // Stats as the Stats tab leaves them.
-        runBlocking { Sports.saveStatsData(ApiClient.getStats().body()!!) }
         val game = AppRun.start(GameActivity::class.java, Intent(AppRun.app, GameActivity::class.java).putExtra("gid", 1016))
         game.findViewById<View>(R.id.homeLayout).performClick() // Detroit at home
         val lions = AppRun.start(TeamActivity::class.java, shadowOf(game).nextStartedActivity)

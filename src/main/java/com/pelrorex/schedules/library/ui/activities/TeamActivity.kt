@@ -15,6 +15,8 @@ import com.pelrorex.schedules.library.ViewIds
 import com.pelrorex.schedules.library.extensions.setDoubleClickListener
 import com.pelrorex.schedules.library.model.Game
 import com.pelrorex.schedules.library.model.Team
+import com.pelrorex.schedules.library.network.ApiClient
+import com.pelrorex.schedules.library.network.ApiLifecycleScope
 import com.pelrorex.schedules.library.notification.AppNotification
 import com.pelrorex.schedules.library.peristence.GameStore
 import com.pelrorex.schedules.library.ui.standings.StandingsTable
@@ -24,7 +26,9 @@ import com.pelrorex.schedules.library.ui.views.SportsTabLayout
 import com.pelrorex.schedules.library.ui.views.SportsToolbar
 import com.pelrorex.schedules.library.ui.views.SportsViewPager
 import com.pelrorex.schedules.library.utils.AnalyticsTracker
+import com.pelrorex.schedules.library.utils.NetworkErrorReporter
 import com.pelrorex.scores.football.schedule.chicago.bears.R
+import kotlinx.coroutines.launch
 
 /**
  * One team's page: its games, its stats and its conference standings, in tabs.
@@ -33,6 +37,7 @@ class TeamActivity : SportsActivity(), AppNotification.GamesListener, AppNotific
 
     private lateinit var team: Team
     private var games = listOf<Game>()
+    private val apiScope = ApiLifecycleScope()
 
     private val gamesList: RecyclerView get() = findViewById(R.id.gamesPage)
 
@@ -70,6 +75,20 @@ class TeamActivity : SportsActivity(), AppNotification.GamesListener, AppNotific
 
         AnalyticsTracker.logTeamView(team)
         AppNotification.addListener(this)
+        lifecycle.addObserver(apiScope)
+        fetchStats()
+    }
+
+    private fun fetchStats() {
+        if (Sports.statsData() != null || !NetworkErrorReporter.checkConnectionOrNotify()) return
+        apiScope.launch {
+            try {
+                // Saving fires statsUpdated, which redraws the Stats tab.
+                ApiClient.getStats().body()?.let { Sports.saveStatsData(it) }
+            } catch (c: Throwable) {
+                NetworkErrorReporter.logError(TAG, "stats", c)
+            }
+        }
     }
 
     override fun onDestroy() {
@@ -106,6 +125,7 @@ class TeamActivity : SportsActivity(), AppNotification.GamesListener, AppNotific
     }
 
     companion object {
+        private const val TAG = "TeamActivity"
         private const val TEAM_ID = "teamId"
 
         fun start(teamId: Int, context: Context) {
