@@ -13,6 +13,7 @@ import com.pelrorex.schedules.AppRun.waitFor
 import com.pelrorex.schedules.library.ui.activities.GameActivity
 import com.pelrorex.schedules.library.ui.activities.NotificationActivity
 import com.pelrorex.schedules.library.ui.views.GameView
+import com.pelrorex.schedules.library.ui.views.LinescoreTable
 import com.pelrorex.scores.football.schedule.chicago.bears.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,6 +42,10 @@ class GameDetailTest {
         assertTrue(header.toString(), header.containsAll(listOf("17", "10")))
         val rows = listOf(R.id.headerRow, R.id.awayRow, R.id.homeRow).map { texts(game.findViewById<TableRow>(it)) }
         assertEquals(listOf(listOf("1", "2", "3", "T"), listOf("GB", "7", "3", "0", "10"), listOf("CHI", "0", "10", "7", "17")), rows)
+        // A line score with fewer columns leaves none of the earlier cells.
+        game.findViewById<LinescoreTable>(R.id.linescoreTable).populate(game.game.boxscore!!.linescore!!.take(3))
+        assertEquals(listOf(listOf("1", "2"), listOf("GB", "7", "3"), listOf("CHI", "0", "10")),
+            listOf(R.id.headerRow, R.id.awayRow, R.id.homeRow).map { texts(game.findViewById<TableRow>(it)) })
         assertTrue(game.findViewById<View>(R.id.gameFieldView).isShown)
         assertTrue(texts(game).toString(), texts(game.findViewById<View>(R.id.scoringPlaysLayout)).any { "T. Pike 24 yd pass" in it })
         assertEquals(listOf("Summary", "Plays"), tabs(game))

@@ -5,12 +5,15 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.pelrorex.schedules.library.R
 import com.pelrorex.schedules.library.Sports
+import com.pelrorex.schedules.library.extensions.formatDate
 import com.pelrorex.schedules.library.global.Initialization
 import com.pelrorex.schedules.library.global.migrateFilters
 import com.pelrorex.schedules.library.model.Filter
 import com.pelrorex.schedules.library.model.GameFilter
 import com.pelrorex.schedules.library.model.GameFilterType
+import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.model.TeamFavorites
+import com.pelrorex.schedules.library.notification.AppNotification
 import com.pelrorex.schedules.library.peristence.ConferenceStore
 import com.pelrorex.schedules.library.peristence.DivisionStore
 import com.pelrorex.schedules.library.peristence.GameStore
@@ -18,6 +21,7 @@ import com.pelrorex.schedules.library.peristence.TeamDataSource
 import com.pelrorex.schedules.library.ui.activities.GameFilterActivity
 import com.pelrorex.schedules.library.ui.views.FilterItemView
 import com.pelrorex.schedules.library.utils.CacheStore
+import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -77,6 +81,15 @@ class GameFilterTest {
         assertEquals(listOf("Bears"), main.title())
         assertEquals(listOf("[Preseason]", "Bears@Ravens", "[Regular Season]", "Vikings@Bears", "Bears@Packers",
             "team bye: Week 3", "Packers@Bears", "Bears@Lions", "Browns@Bears"), GameRows.of(main) - "banner")
+        // A game labelled "Preseason" alone, and today's final with scores hidden: status, week and date lines.
+        Settings.get.hideTodayScores = true
+        val final = GameStore.getGameById(1013)!!.copy(status = "completed", footballLive = null, start = DateTime.now())
+        GameStore.saveGames(listOf(GameStore.getGameById(901)!!.copy(week = "Preseason"), final))
+        AppNotification.gamesUpdated()
+        AppRun.idle(400)
+        val row = GameRows.game(main, "Packers@Bears")
+        assertTrue(row.toString(), row.contains("${final.statusDisplay}\nWeek 4\n${final.start.formatDate()}"))
+        Settings.get.hideTodayScores = false
 
         filters.pick("Chicago Bears")
         main.findViewById<View>(R.id.toolbarNavPrevious).performClick()

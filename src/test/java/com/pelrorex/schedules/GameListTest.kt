@@ -9,6 +9,7 @@ import com.pelrorex.schedules.library.model.TeamFavorites
 import com.pelrorex.schedules.library.peristence.GameStore
 import com.pelrorex.schedules.library.peristence.Store
 import com.pelrorex.schedules.library.ui.activities.TeamListActivity
+import com.pelrorex.schedules.library.ui.fragments.GameListFragment
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,6 +54,9 @@ class GameListTest {
         main.tap(R.id.toolbarNavPrevious)
         assertEquals(listOf("Week 3"), main.title())
         assertEquals(listOf(day(-10), "Lions@Packers", day(-7), "Vikings@Ravens", "Browns@Bengals"), main.games())
+
+        // Made visible by a pager before it has a view, the list waits for its onResume.
+        GameListFragment().setUserVisibleHint(true)
     }
 
     @Test

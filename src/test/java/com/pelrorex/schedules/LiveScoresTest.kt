@@ -59,6 +59,10 @@ class LiveScoresTest {
         // the Steelers now beat the Ravens: the records sent with the live games change
         ScheduleServer.season.changeGame(1012, "ls" to listOf(listOf(0, 0, 0, 0), listOf(3, 0, 0, 0)))
         var told = 0
+        // A listener may leave while it is told; the others are still told.
+        AppNotification.addListener(object : AppNotification.GamesListener {
+            override fun onGamesUpdated() = AppNotification.removeListener(this)
+        })
         AppNotification.addListener(object : AppNotification.GamesListener {
             override fun onGamesUpdated() { told++ }
         })

@@ -87,14 +87,28 @@ class NavigationTest {
         }
 
         // A search reaches the team alerts only while they are shown.
-        val search = Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "pack")
-        open(search)
+        val search = { Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "pack") }
+        open(search())
         assertEquals(GameListFragment::class.java, tab(c.get()))
         c.get().findViewById<NavigationView>(ViewIds.navigationView).menu.performIdentifierAction(ViewIds.drawer_team_alerts, 0)
         AppRun.idle()
         assertTrue(AppRun.texts(c.get()).any { "Bears" in it })
-        open(search)
+        open(search())
         val teams = AppRun.texts(c.get())
         assertTrue(teams.toString(), teams.any { "Packers" in it } && teams.none { "Bears" in it })
+
+        // A launch action opens its tab once: a later intent, the drawer and a resume keep theirs.
+        val launched = Robolectric.buildActivity(MainActivity::class.java,
+            Intent("com.pelrorex.schedules.action.NEWS").setClass(AppRun.app, MainActivity::class.java)).setup()
+        AppRun.idle()
+        assertEquals(NewsFragment::class.java, tab(launched.get()))
+        launched.newIntent(Intent("com.pelrorex.schedules.action.STATS")).pause().resume()
+        AppRun.idle()
+        assertEquals(StatLeadersFragment::class.java, tab(launched.get()))
+        launched.get().findViewById<NavigationView>(ViewIds.navigationView).menu.performIdentifierAction(ViewIds.drawer_standings, 0)
+        AppRun.idle()
+        launched.pause().resume()
+        AppRun.idle()
+        assertEquals(StandingsFragment::class.java, tab(launched.get()))
     }
 }

@@ -115,9 +115,13 @@ class PushMessageTest {
 
     @Test
     fun alarmReceiverAnnouncesTheStartOnTheFavouriteTeamsChannel() {
-        AppRun.launch()
+        val main = AppRun.launch()
         Alarm(GameStore.getGameById(1020)!!).apply { gameStart = 10; score = true }.save()
         TeamFavorites.add(Sports.teams().getValue(21))
+        // Another message in the background keeps the start alert.
+        toBackground(main)
+        push("game_id" to "1020", "title" to "Browns at Bears", "body" to "Kickoff moved")
+        assertEquals(10, GameStore.getGameById(1020)!!.alarm!!.gameStart)
         AlarmReceiver().onReceive(AppRun.app, Intent(AppRun.app, AlarmReceiver::class.java).putExtra("gid", 1020))
         val game = GameStore.getGameById(1020)!!
         val notification = posted(1020)!!

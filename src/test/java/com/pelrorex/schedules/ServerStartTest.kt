@@ -3,13 +3,22 @@ package com.pelrorex.schedules
 import android.content.Intent
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.pelrorex.schedules.library.Sports
+import com.pelrorex.schedules.library.network.ApiClient
 import com.pelrorex.schedules.library.ui.activities.MainActivity
+import com.pelrorex.schedules.library.ui.activities.SplashActivity
 import com.pelrorex.schedules.server.ScheduleServer
+import java.time.Duration
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -40,10 +49,27 @@ class ServerStartTest {
         ScheduleServer.season.changeGame(1014, "tv" to "NFLN")
         lastUpdateAnHourAgo()
         AppUpdateManagerFactory.offerUpdate(99)
-        val main = AppRun.start(MainActivity::class.java, Intent(AppRun.app, MainActivity::class.java))
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(AppRun.app, MainActivity::class.java)).setup()
+        val main = controller.get()
         AppRun.waitFor { GameRows.game(main, "Lions@Browns").takeIf { it.any { "NFLN" in it } } }
         AppRun.idle(1500)
         assertSame(alert, ShadowAlertDialog.getLatestAlertDialog())
         assertEquals(listOf("update flow for 99, type 1"), updateFlows())
+
+        // A recreated main screen goes back through the splash, with no second update check.
+        while (shadowOf(AppRun.app).nextStartedActivity != null) Unit
+        controller.recreate()
+        AppRun.idle()
+        assertEquals(SplashActivity::class.java.name, shadowOf(AppRun.app).nextStartedActivity.component?.className)
+        assertEquals(listOf("update flow for 99, type 1"), updateFlows())
+
+        // Requests carry the time in UTC, whatever the device's zone.
+        while (ScheduleServer.server.takeRequest(1, TimeUnit.MILLISECONDS) != null) Unit
+        val zone = DateTimeZone.getDefault()
+        DateTimeZone.setDefault(DateTimeZone.forOffsetHours(5))
+        try { runBlocking { ApiClient.getStandings() } } finally { DateTimeZone.setDefault(zone) }
+        val sent = generateSequence { ScheduleServer.server.takeRequest(1, TimeUnit.SECONDS) }.first { it.path.startsWith("/req/standings") }
+        val time = LocalDateTime.parse(sent.getHeader("s-d").removeSuffix("Z"))
+        assertTrue(time.toString(), Duration.between(time, LocalDateTime.now(ZoneOffset.UTC)).abs().toMinutes() < 2)
     }
 }

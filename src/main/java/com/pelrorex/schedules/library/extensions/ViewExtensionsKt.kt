@@ -95,8 +95,8 @@ fun <T : View> LayoutInflater.inflateAndAdd(resource: Int, root: ViewGroup): T {
 }
 
 fun TextView.loadCompoundDrawable(url: String, width: Int, height: Int, index: Int = 0): Unit {
-    // The anonymous Target is the only reference Picasso gets to the callback, so the load can be
-    // dropped before onBitmapLoaded ever runs.
+    // Picasso holds its Target weakly, so the view keeps the anonymous Target as its tag until
+    // onBitmapLoaded runs.
     Picasso.get().load(url).resize(width, height).into(object : Target {
         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
             bitmap?.let {
@@ -112,7 +112,7 @@ fun TextView.loadCompoundDrawable(url: String, width: Int, height: Int, index: I
         }
         override fun onBitmapFailed(e: java.lang.Exception?, errorDrawable: Drawable?) = Unit
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) = Unit
-    })
+    }.also { tag = it })
 }
 
 fun TextView.updateDrawable(index: Int, drawable: Drawable?, force: Boolean) {
@@ -134,7 +134,7 @@ fun TextView.updateRightDrawable(drawable: Drawable?, force: Boolean) {
 }
 
 fun View.setTabLayoutBackground() {
-    (AppCompatResources.getDrawable(context, R.drawable.background) as? GradientDrawable)?.let {
+    (AppCompatResources.getDrawable(context, R.drawable.background)?.mutate() as? GradientDrawable)?.let {
         it.setColor(Settings.get.theme.color)
         // 50 percent is converted to the 0 to 255 alpha range expected by Drawable.
         it.alpha = DisplayUtil.percentToAlpha(50)

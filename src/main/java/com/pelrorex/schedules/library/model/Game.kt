@@ -256,8 +256,8 @@ data class Game(@Json(name = "id") val id: Int = 0,
                     odds.spread?.let {
                         // A blank spread or "PK" is shown alone without the team prefix. Any other
                         // value is prefixed with the home team's short name, for example "CHI
-                        // -3.5". If the home team is not cached, the prefix reads "null".
-                        displayLine = if (!it.isBlank() && !it.equals("PK")) {
+                        // -3.5". If the home team is not cached, the value is shown alone.
+                        displayLine = if (!it.isBlank() && !it.equals("PK") && homeTeam != null) {
                             "${homeTeam?.shortName} $it"
                         } else {
                             it
@@ -265,7 +265,7 @@ data class Game(@Json(name = "id") val id: Int = 0,
                     }
                 } else {
                     odds.homeMoneyLine?.let {
-                        displayLine = if (!it.isBlank() && !it.equals("PK")) {
+                        displayLine = if (!it.isBlank() && !it.equals("PK") && homeTeam != null) {
                             "${homeTeam?.shortName} $it"
                         } else {
                             it
@@ -332,9 +332,8 @@ data class Game(@Json(name = "id") val id: Int = 0,
 
             if (week != null) {
                 // Drops the first ten characters when the label starts with "Preseason", so
-                // "Preseason Week 2" becomes "Week 2". A value of exactly "Preseason" has only
-                // nine characters and makes substring(10) throw.
-                result = if (week.startsWith("Preseason")) week.substring(10) else week
+                // "Preseason Week 2" becomes "Week 2" and "Preseason" alone becomes empty.
+                result = if (week.startsWith("Preseason")) week.drop(10) else week
             }
             return result
         }

@@ -11,6 +11,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
@@ -68,10 +69,9 @@ object ApiClient {
             // out.
             NetworkErrorReporter.checkConnectionOrNotify()
 
-            // The time is formatted in local time but marked with a literal 'Z' suffix, so it is
-            // not converted to UTC.
+            // The time is sent in UTC, as its literal 'Z' suffix says.
             val headers = request.headers().newBuilder()
-                .add("s-d", DateTime.now().toString("yyyy-MM-dd'T'HH:mm:ss'Z"))
+                .add("s-d", DateTime.now(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss'Z"))
                 .add("s-l", Util.app.locale)
                 .build()
 

@@ -2,6 +2,7 @@ package com.pelrorex.schedules.library.notification
 
 import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.model.Game
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -13,9 +14,10 @@ import kotlinx.coroutines.launch
 object AppNotification {
     /**
      * A set, so each listener is held at most once; it keeps strong references until
-     * removeListener is called.
+     * removeListener is called. Each dispatch iterates a snapshot, so adds and removes meanwhile
+     * do not disturb it.
      */
-    private val listeners : MutableSet<Listener> = mutableSetOf()
+    private val listeners : MutableSet<Listener> = CopyOnWriteArraySet()
 
     @Synchronized
     fun removeListener(listener: Listener) {
@@ -30,8 +32,7 @@ object AppNotification {
         // The model change is recorded at once, while listeners only hear about it after the main
         // thread runs this coroutine; the lock is released by then.
         CoroutineScope(Dispatchers.Main).launch {
-            // This runs later and outside the lock, so an add or remove from another thread may
-            // touch the set during iteration.
+            // This runs later and outside the lock, on a snapshot of the set.
             listeners.forEach {
                 (it as? LeaguesListener)?.onLeaguesUpdated()
             }

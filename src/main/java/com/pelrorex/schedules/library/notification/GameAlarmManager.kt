@@ -198,7 +198,7 @@ object GameAlarmManager {
 
         // After a game-start alert the stored game_start is cleared, so the same alarm does not
         // announce the start again.
-        AlarmDataSource.getAlarm(pushNotification.game.alarmId)?.let {
+        AlarmDataSource.getAlarm(pushNotification.game.alarmId)?.takeIf { pushNotification.isGameStart() }?.let {
             it.gameStart = null
             AlarmDataSource.saveAlarm(it)
             Sports.onAlarmsChanged()
@@ -323,8 +323,8 @@ object GameAlarmManager {
 
     private fun loadLargeIcon(largeIcon: Drawable?): Bitmap? {
         // Only the first drawable is converted; later calls return the cached bitmap, whatever
-        // drawable they pass.
-        if (bitmapCache == null) {
+        // drawable they pass, until it is collected.
+        if (bitmapCache?.get() == null) {
             bitmapCache = if (largeIcon is BitmapDrawable) {
                 WeakReference(largeIcon.bitmap)
             } else {

@@ -37,6 +37,8 @@ class SportsMessagingService : FirebaseMessagingService() {
             // A finishing activity cannot show an in-app message, so it is treated like having
             // none.
             if (activity == null || activity.isFinishing) {
+                // A new score is stored here too, as showGameNotification stores it.
+                if (gameMessage.hasNewScore()) GameStore.saveGame(game.copy(homeScore = gameMessage.homeScore, awayScore = gameMessage.awayScore))
                 queueGameMessage(gameMessage)
             } else {
                 showGameNotification(gameMessage)

@@ -21,7 +21,7 @@ object LeagueDataSource : BaseDataSource() {
     fun hasLeagues(): Boolean {
         val db = databaseHelper.readableDatabase
         val stmt = db.compileStatement("SELECT count(id) FROM league")
-        val count = stmt.simpleQueryForLong()
+        val count = stmt.use { it.simpleQueryForLong() }
         return count > 0L
     }
 

@@ -22,11 +22,11 @@ class SQLDatabaseHelper(databaseName: String) : SQLiteOpenHelper(SportsApp.insta
         private var helper: SQLDatabaseHelper? = null
 
         /**
-         * A lazily created single helper for the app database "<packageName>.db"; the check is not
-         * synchronized.
+         * A lazily created single helper for the app database "<packageName>.db"; the check is
+         * synchronized, so threads share one helper.
          */
         val instance: SQLDatabaseHelper
-            get() {
+            @Synchronized get() {
                 if (helper == null) {
                     val databaseName = SportsApp.instance.packageName + ".db"
                     helper = SQLDatabaseHelper(databaseName)

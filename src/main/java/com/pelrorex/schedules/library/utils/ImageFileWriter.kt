@@ -20,7 +20,7 @@ object ImageFileWriter {
         try {
             outputStream = FileOutputStream(f)
             // The quality value is ignored for PNG, which is lossless.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) return null
 
         } catch (e: Exception) {
             Log.e("FileUtil", "writeFile", e)

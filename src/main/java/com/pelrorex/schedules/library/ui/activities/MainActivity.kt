@@ -91,6 +91,8 @@ class MainActivity : SportsActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A restored instance has gone back through the splash and is finishing.
+        if (restored) return
 
         lifecycle.addObserver(apiLifecycleScope)
 
@@ -176,18 +178,20 @@ class MainActivity : SportsActivity(),
     }
 
     /**
-     * Only the new intent is handled here; getIntent() still holds the old one, so onPostResume
-     * handles that again.
+     * The new intent replaces getIntent() and is handled here; what it asked for is consumed, so
+     * onPostResume does not handle it again.
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
+        setIntent(intent)
         handleIntent(intent)
     }
 
     /**
      * The launch intent is handled on every resume, after fragments are resumed. Consumed extras
-     * like "gid" are removed from getIntent() so the same game is not reopened each time.
+     * like "gid" and actions are removed from getIntent() so the same screen is not reopened each
+     * time.
      */
     override fun onPostResume() {
         super.onPostResume()
@@ -347,8 +351,7 @@ class MainActivity : SportsActivity(),
     private fun handleIntent(intent: Intent) {
         if (intent.hasExtra("gid")) {
             GameActivity.start(intent.getIntExtra("gid", 0), this)
-            // The extra is removed from getIntent(), not from the parameter; for an intent from
-            // onNewIntent, the parameter keeps its "gid".
+            // The extra is removed from getIntent(), which onNewIntent has set to the parameter.
             getIntent().removeExtra("gid")
         } else if (intent.action == "com.pelrorex.schedules.action.NEWS") {
             replaceFragment(NewsFragment::class.java)
@@ -364,6 +367,7 @@ class MainActivity : SportsActivity(),
                 intent.getStringExtra("query")?.let { fragment.search(it) }
             }
         }
+        getIntent().action = null
     }
 
     private fun checkAppUpdate() {

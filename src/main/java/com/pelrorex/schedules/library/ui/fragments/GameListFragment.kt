@@ -76,6 +76,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 	private var itemDecoration: GameItemDecoration? = null
 	private var selectedTeam: Team? = null
 	private var adManager: NativeAdManager? = null
+	private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 	override val layoutResId: Int = R.layout.fragment_game_list
 
 	private var selectedDate = Sports.adjustedDate(LocalDate.now())
@@ -294,6 +295,8 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 
 	}
 
+	// Synchronized, as the timer thread and the main thread both call it.
+	@Synchronized
 	private fun fetchGames() {
 		if (!NetworkErrorReporter.checkConnectionOrNotify())
 			return
@@ -412,6 +415,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 
 	override fun onDestroyView() {
 		AppNotification.removeListener(this)
+		backStackListener?.let { fragmentManager?.removeOnBackStackChangedListener(it) }
 		val activity = mainActivity()
 		activity?.findViewById<View>(R.id.toolbarNavNext)?.setOnClickListener(null)
 		activity?.findViewById<View>(R.id.toolbarNavPrevious)?.setOnClickListener(null)
@@ -467,7 +471,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 					}
 				}
 			}
-		})
+		}.also { backStackListener = it })
 
 		val activity = mainActivity()
 		activity?.findViewById<View>(R.id.toolbarNavNext)?.setOnClickListener {
@@ -482,7 +486,8 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 		Log.e(TAG, "setUserVisibleHint")
 		super.setUserVisibleHint(isVisibleToUser)
 
-		if (isVisibleToUser) {
+		// Before its view exists, onResume refreshes the list instead.
+		if (isVisibleToUser && view != null) {
 			refreshOnResume()
 		}
 	}
@@ -682,10 +687,8 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 				startIndex = index
 			}
 			if (startIndex > 0 && ((index - startIndex) % 7) == 0) {
-				// The insert position is the count of non-ad rows, not the position in newItems.
-				// Once an earlier ad has been added, the new ad lands one slot earlier than the
-				// row it follows.
-				newItems.add(index, AdItem(adIndex))
+				// The ad goes right after the row just added.
+				newItems.add(AdItem(adIndex))
 				adIndex++
 			}
 		}
@@ -794,12 +797,12 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 			finalGames.add(HeaderItem(todayGames.first().startDay))
 		sortTies(todayGames)
 		finalGames.addAll(todayGames)
-		// The section order is live, today, future, tomorrow, then past.
-		if (futureGames.isNotEmpty()) {
-			finalGames.addAll(futureGames)
-		}
+		// The section order is live, today, tomorrow, future, then past.
 		if (upcomingGames.isNotEmpty()) {
 			finalGames.addAll(upcomingGames)
+		}
+		if (futureGames.isNotEmpty()) {
+			finalGames.addAll(futureGames)
 		}
 		if (pastGames.isNotEmpty()) {
 			finalGames.addAll(pastGames)

@@ -37,6 +37,8 @@ class DriveHeaderView : LinearLayout {
                 findViewById<AppCompatTextView>(ViewIds.teamView).setCompoundDrawables(drawable, null, null, null)
             }
         }
+        // A reused view drops the logo of the drive it showed before.
+        if (!hasLogo) findViewById<AppCompatTextView>(ViewIds.teamView).setCompoundDrawables(null, null, null, null)
 
         // With a logo shown the text is cleared so the team name is not drawn beside it; with no
         // logo the short name, or an empty string, is used.

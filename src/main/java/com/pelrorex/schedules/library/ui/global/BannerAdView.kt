@@ -59,8 +59,8 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
     private fun beforeNewAdapter() {
         cancelTasks()
         bannerAdapter?.onDestroy()
-        // Setter may be called from the refresh timer thread, so view changes are posted to the
-        // main thread.
+        // Setter may be called off the main thread, so view changes are posted to the main
+        // thread.
         GlobalScope.launch(Dispatchers.Main) {
             removeAllViews()
         }
@@ -78,8 +78,9 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
         refreshTimer?.cancel()
         // Reload every 45 seconds while the current ad comes from one of [networks]
         refreshTimer = fixedRateTimer(name = "banner_ad", initialDelay = 45_000, period = 45_000) {
-            // Runs on the timer's own thread; loadAd then swaps the adapter from there.
-            if (bannerAdapter?.ad?.network in networks) loadAd()
+            // Runs on the timer's own thread, so the check and the adapter swap are posted to the
+            // main thread.
+            CoroutineScope(Dispatchers.Main).launch { if (bannerAdapter?.ad?.network in networks) loadAd() }
         }
     }
 
@@ -142,6 +143,8 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
         Log.d(tag, "afterNewAdapter, this.bannerAdapter=${bannerAdapter}")
         bannerAdapter?.let { adapter ->
             GlobalScope.launch(Dispatchers.Main) {
+                // An adapter replaced before this runs is already destroyed and is not bound.
+                if (adapter !== bannerAdapter) return@launch
                 Log.d(tag, "afterNewAdapter, requestAndDisplayBannerAd")
                 visibility = View.VISIBLE
 

@@ -59,9 +59,9 @@ class StatsScrollingHeaderDataRowView : FrameLayout, StatsRowView {
     (startOffset until values.size).forEach {
       val cell = getCell(it - startOffset)
       cell.text = values[it]
-      // useFixedWidth is shared by all cells, so once it flips, cells bound later in the same pass
-      // keep whatever params they already had; newly inflated cells get the layout's own params.
-      if (useFixedWidth != fixedWidth) {
+      // Every cell gets the params of a new mode; weighted cells are set on each bind, as newly
+      // inflated cells come with the layout's fixed width.
+      if (useFixedWidth != fixedWidth || !fixedWidth) {
         cell.layoutParams = if (fixedWidth) {
           // Dimension is a float in pixels, rounded to the nearest whole pixel, e.g. 47.6 becomes
           // 48.
@@ -71,13 +71,14 @@ class StatsScrollingHeaderDataRowView : FrameLayout, StatsRowView {
           // Zero width with weight 1 splits the row evenly among all cells.
           LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
         }
-        useFixedWidth = fixedWidth
       }
     }
-    // Cell count wanted is values.size - startOffset; e.g. 8 values with offset 1 keep 7 cells, so
-    // a layout holding 9 loses the last 2.
-    if (dataLayout.childCount > values.size - startOffset) {
-      dataLayout.removeViews(values.size - startOffset, dataLayout.childCount - (values.size - startOffset))
+    useFixedWidth = fixedWidth
+    // Cell count wanted is values.size - startOffset, at least 0; e.g. 8 values with offset 1 keep
+    // 7 cells, so a layout holding 9 loses the last 2.
+    val cellCount = (values.size - startOffset).coerceAtLeast(0)
+    if (dataLayout.childCount > cellCount) {
+      dataLayout.removeViews(cellCount, dataLayout.childCount - cellCount)
     }
   }
 

@@ -27,9 +27,9 @@ class StatsScrollingHeaderLabelRowView : FrameLayout, StatsRowView {
   constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
   fun bindPlayerRow(playerStatRow: PlayerStatRow) {
-    // Index 0 is the same value the data row skips with its offset of 1; an empty list throws
-    // here.
-    labelCell.text = playerStatRow.values?.get(0) ?: ""
+    // Index 0 is the same value the data row skips with its offset of 1; an empty list gives an
+    // empty label.
+    labelCell.text = playerStatRow.values?.getOrNull(0) ?: ""
     numberCell.visibility = View.GONE
   }
 

@@ -71,6 +71,8 @@ class GameHeaderView : FrameLayout {
                     TeamActivity.start(homeTeam.id, context)
                 }
             })
+        } else {
+            findViewById<LinearLayout>(ViewIds.homeLayout)?.setOnClickListener(null)
         }
 
         if (!awayTeam.isTemporary) {
@@ -79,14 +81,18 @@ class GameHeaderView : FrameLayout {
                     TeamActivity.start(awayTeam.id, context)
                 }
             })
+        } else {
+            findViewById<LinearLayout>(ViewIds.awayLayout)?.setOnClickListener(null)
         }
 
         if (Settings.get.showLogos) {
             homeTeam.logoDrawable(true)?.also {
                 findViewById<AppCompatImageView>(ViewIds.homeLogoView)?.setImageDrawable(it)
+                findViewById<AppCompatImageView>(ViewIds.homeLogoView)?.visibility = View.VISIBLE
             }
             awayTeam.logoDrawable(true)?.also {
                 findViewById<AppCompatImageView>(ViewIds.awayLogoView)?.setImageDrawable(it)
+                findViewById<AppCompatImageView>(ViewIds.awayLogoView)?.visibility = View.VISIBLE
             }
         } else {
             findViewById<ImageView>(ViewIds.homeLogoView).visibility = View.GONE

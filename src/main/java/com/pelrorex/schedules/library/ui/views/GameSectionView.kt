@@ -25,11 +25,12 @@ class GameSectionView : FrameLayout {
 
     fun setTexts(left: String, right: String?) {
         findViewById<AppCompatTextView>(ViewIds.leftTextView).text = left
-        // A null or empty right text leaves the right view as it was; it is never hidden or
-        // cleared here.
+        // A null or empty right text hides the right view.
         if (!right.isNullOrEmpty()) {
             findViewById<AppCompatTextView>(ViewIds.rightTextView).text = right
             findViewById<AppCompatTextView>(ViewIds.rightTextView).visibility = View.VISIBLE
+        } else {
+            findViewById<AppCompatTextView>(ViewIds.rightTextView).visibility = View.GONE
         }
     }
 }

@@ -370,7 +370,7 @@ class GameView : FrameLayout {
 
                     } else {
                         // With scores hidden, the generic status stands in for Win/Loss/Tie.
-                        sb.append(game.statusDisplay)
+                        sb.append(game.statusDisplay).append("\n")
                     }
 
                     if (weekDisplay.isNotBlank()) sb.append(weekDisplay).append("\n")

@@ -37,6 +37,8 @@ class InfoView : FrameLayout {
         }
         findViewById<AppCompatTextView>(ViewIds.textView).setText(infoItem.textRes)
         translationY = infoItem.topOffset.toPxFloat
+        // A tap's fade-out leaves the view GONE, so a later show makes it visible again.
+        visibility = View.VISIBLE
         // Fades in from whatever alpha the view currently has; clearing the end action stops a
         // pending fade-out from hiding the view again.
         animate()

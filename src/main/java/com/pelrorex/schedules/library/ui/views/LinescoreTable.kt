@@ -16,8 +16,8 @@ class LinescoreTable : TableLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     /**
-     * Cells are reused by index and never removed, so if a later call passes fewer columns, the
-     * extra cells from earlier calls keep their old text.
+     * Cells are reused by index; if a later call passes fewer columns, the extra cells from
+     * earlier calls are removed.
      */
     fun populate(columns: List<LinescoreColumn>) {
         // Each column fills the same index in all three rows, so the header, away and home cells
@@ -33,6 +33,9 @@ class LinescoreTable : TableLayout {
             findViewById<TableRow>(ViewIds.homeRow)
                     .getOrInflateCell(i)
                     .bind(column.values?.home, column)
+        }
+        for (id in listOf(ViewIds.headerRow, ViewIds.awayRow, ViewIds.homeRow)) {
+            findViewById<TableRow>(id).run { if (childCount > columns.size) removeViews(columns.size, childCount - columns.size) }
         }
     }
 

@@ -35,11 +35,15 @@ class ComparisonTable : RecyclerView {
 
         //the sticky header is added on top of the list in the parent FrameLayout
         (parent as? FrameLayout)?.run {
+            // A reattached table drops the overlay it added before.
+            (headerRow?.parent as? ViewGroup)?.removeView(headerRow)
             // The overlay starts hidden. Only setRows shows it, and only when a header row comes
             // first.
             headerRow = LayoutInflater.from(this@ComparisonTable.context).inflateAndAdd(R.layout.view_comparison_header_row, this) as ComparisonHeaderRowView?
             headerRow?.visibility = View.GONE //hide until we resolve data
         } ?: Log.w(TAG, "ComparisonTable parent isn't a FrameLayout, top header will not be sticky")
+        // Rows set before the table was attached reach the overlay now.
+        setRows(rows)
     }
 
     override fun onFinishInflate() {
