@@ -317,13 +317,13 @@ class MainActivity : SportsActivity(),
         toolbar.setOnClickListener(null)
     }
 
-    fun setToolbarText(text: CharSequence, isSerif: Boolean) {
+    fun setToolbarText(text: CharSequence, hideArrows: Boolean) {
         resetToolbar()
         resetNavigation()
 
         supportActionBar?.title = null
         toolbar.hideAllIndicators()
-        toolbar.setNavTitle(text, isSerif)
+        toolbar.setNavTitle(text, hideArrows)
     }
 
     /**
@@ -332,7 +332,7 @@ class MainActivity : SportsActivity(),
      */
     fun setToolbarTitleClick(title: String, onClick: View.OnClickListener) {
         setToolbarTitle(title)
-        toolbar.hideActionIcons()
+        toolbar.showTitleChevron()
         toolbar.setOnClickListener(onClick)
     }
 

@@ -27,7 +27,7 @@ class DrivePlayView : LinearLayout {
      * Holds a color resource id, not a resolved color; the theme is read once when the view is
      * created.
      */
-    private val secondaryColor = if (Sports.Companion.isDarkTheme()) R.color.game_play_secondary_dark else R.color.game_play_secondary_light
+    private val secondaryColor = if (Sports.isDarkTheme()) R.color.game_play_secondary_dark else R.color.game_play_secondary_light
     private val scoringColor = themedColor(R.color.score_background_light, R.color.score_background_dark)
     private val borderPaint = Paint()
 
@@ -39,7 +39,7 @@ class DrivePlayView : LinearLayout {
         super.onFinishInflate()
         // The bottom border color is resolved from the application context after inflation, using
         // the theme at that moment.
-        borderPaint.color = ContextCompat.getColor(SportsApp.instance, if (Sports.Companion.isDarkTheme()) R.color.game_border_bottom_dark else R.color.game_border_bottom_light)
+        borderPaint.color = ContextCompat.getColor(SportsApp.instance, if (Sports.isDarkTheme()) R.color.game_border_bottom_dark else R.color.game_border_bottom_light)
     }
 
     fun bindPlay(play: FootballPlay) {

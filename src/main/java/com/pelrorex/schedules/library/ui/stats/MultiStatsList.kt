@@ -72,16 +72,16 @@ class MultiStatsList : RecyclerView {
             // unbound instead of throwing.
             when (val row = view as? MultiStatsRowView) {
                 null -> {}
-                else -> when (val i = item as? MultiStatRowItem) {
+                else -> when (val rowItem = item as? MultiStatRowItem) {
                     null -> {}
-                    else -> row.bindRow(i)
+                    else -> row.bindRow(rowItem)
                 }
             }
             when (val header = view as? MultiStatsHeaderRow) {
                 null -> {}
-                else -> when (val h = item as? MultiStatHeaderItem) {
+                else -> when (val headerItem = item as? MultiStatHeaderItem) {
                     null -> {}
-                    else -> header.bindHeader(h)
+                    else -> header.bindHeader(headerItem)
                 }
             }
         }

@@ -38,21 +38,21 @@ class SingleStatHeaderRow : FrameLayout, StatsRowView {
         findViewById<AppCompatTextView>(ViewIds.labelCell).text = label
     }
 
-    fun bindTopStat(row: TopStat) {
-        val r = row.row
+    fun bindTopStat(topStat: TopStat) {
+        val statRow = topStat.row
 
-        val headers = r.headers
-        val label = headers?.get(row.statIndex)?.longLabel ?: ""
+        val headers = statRow.headers
+        val label = headers?.get(topStat.statIndex)?.longLabel ?: ""
         findViewById<AppCompatTextView>(ViewIds.labelCell).text = label
 
         findViewById<AppCompatTextView>(ViewIds.moreCell).text = "View More..."
     }
 
-    fun bindTopStatWithClick(row: TopStat, category: String) {
-        bindTopStat(row)
+    fun bindTopStatWithClick(topStat: TopStat, category: String) {
+        bindTopStat(topStat)
         // The detail screen opens with the category and the stat index of this column.
         setDoubleClickListener(OnClickListener {
-            StatDetailActivity.start(category, row.statIndex, context)
+            StatDetailActivity.start(category, topStat.statIndex, context)
         })
     }
 }

@@ -57,10 +57,10 @@ class SingleStatRowView : LinearLayout {
         setPlayerOrTeamLabel(topStat.row)
     }
 
-    fun bindTopStatWithClick(row: TopStat, category: String) {
-        bindTopStat(row)
+    fun bindTopStatWithClick(topStat: TopStat, category: String) {
+        bindTopStat(topStat)
         setDoubleClickListener(OnClickListener {
-            StatDetailActivity.start(category, row.statIndex, context)
+            StatDetailActivity.start(category, topStat.statIndex, context)
         })
     }
 
@@ -85,10 +85,10 @@ class SingleStatRowView : LinearLayout {
         if (player != null) {
             findViewById<AppCompatTextView>(ViewIds.labelCell).text = player.labelForTable
             if (Settings.get.showLogos) {
-                val d = player.team?.logoDrawableWithSize(logoSize)
+                val logo = player.team?.logoDrawableWithSize(logoSize)
                 // Setting all four compound drawables clears any right-side favorite icon left by
                 // an earlier team bind. A player without a team clears the left drawable.
-                findViewById<AppCompatTextView>(ViewIds.labelCell).setCompoundDrawables(d, null, null, null)
+                findViewById<AppCompatTextView>(ViewIds.labelCell).setCompoundDrawables(logo, null, null, null)
             }
             return
         }
@@ -96,8 +96,8 @@ class SingleStatRowView : LinearLayout {
         if (team != null) {
             findViewById<AppCompatTextView>(ViewIds.labelCell).text = team.name
             if (Settings.get.showLogos) {
-                val d = team.logoDrawableWithSize(logoSize)
-                findViewById<AppCompatTextView>(ViewIds.labelCell).updateLeftDrawable(d, true)
+                val logo = team.logoDrawableWithSize(logoSize)
+                findViewById<AppCompatTextView>(ViewIds.labelCell).updateLeftDrawable(logo, true)
             }
             // Not a favorite: null is passed, which removes an icon left over from a previous
             // bind.

@@ -46,7 +46,7 @@ class FilterItemView : FrameLayout {
 
 		// Only team filters for a known team get drawables: the logo on the left (when logos are
 		// enabled) and a favorite marker on the right.
-		val logoDrawable =
+		val drawables =
 				if (item.filter.isTeam) {
 					val team = Sports.teams().get(item.filter.value)
 
@@ -78,7 +78,6 @@ class FilterItemView : FrameLayout {
 					Pair(null, null)
 				}
 
-		val textView1 = findViewById<TextView>(ViewIds.textView)
-		textView1.setCompoundDrawables(logoDrawable.first, null, logoDrawable.second, null)
+		textView.setCompoundDrawables(drawables.first, null, drawables.second, null)
 	}
 }

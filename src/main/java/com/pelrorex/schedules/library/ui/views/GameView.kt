@@ -141,8 +141,6 @@ class GameView : FrameLayout {
      * Stores the game and the optional scoped team, then redraws every part of the row.
      */
     fun setGame(game: Game, team: Team?) {
-        val previousGameId = gameId
-
         this.game = game
         this.team = team
         this.gameId = game.id

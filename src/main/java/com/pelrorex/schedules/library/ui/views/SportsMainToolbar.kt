@@ -61,7 +61,7 @@ class SportsMainToolbar : SportsToolbar {
         setOnClickListener(null)
     }
 
-    fun hideActionIcons() {
+    fun showTitleChevron() {
         setRightDrawable(AppCompatResources.getDrawable(SportsApp.instance, R.drawable.title_chevron_down))
     }
 
@@ -94,9 +94,9 @@ class SportsMainToolbar : SportsToolbar {
         toolbarNavLayout.translationX = x + diff
     }
 
-    fun setNavTitle(title: CharSequence, hideLess: Boolean) {
-        findViewById<AppCompatImageView>(ViewIds.toolbarNavPrevious).visibility = if (hideLess) View.GONE else View.VISIBLE
-        findViewById<AppCompatImageView>(ViewIds.toolbarNavNext).visibility = if (hideLess) View.GONE else View.VISIBLE
+    fun setNavTitle(title: CharSequence, hideArrows: Boolean) {
+        findViewById<AppCompatImageView>(ViewIds.toolbarNavPrevious).visibility = if (hideArrows) View.GONE else View.VISIBLE
+        findViewById<AppCompatImageView>(ViewIds.toolbarNavNext).visibility = if (hideArrows) View.GONE else View.VISIBLE
         findViewById<AppCompatTextView>(ViewIds.toolbarNavText).text = title
         // The listener does nothing when the host is not a MainActivity.
         findViewById<AppCompatImageView>(ViewIds.toolbarFilterIcon).setOnClickListener {

@@ -81,25 +81,25 @@ class ToggleLayout : LinearLayout {
     private fun refresh() {
         (0 until childCount).forEach {
             val child = getChildAt(it) as? TextView ?: return@forEach
-            val color = if (selectedId == child?.id) selectedColor else unselectedColor
-            val paint = DisplayUtil.percentToAlpha( if (selectedId == child?.id) selectedAlpha else unselectedAlpha)
+            val color = if (selectedId == child.id) selectedColor else unselectedColor
+            val alpha = DisplayUtil.percentToAlpha( if (selectedId == child.id) selectedAlpha else unselectedAlpha)
             when (it) {
                 0 -> {
                     val drawable = ContextCompat.getDrawable(context, R.drawable.background_toggle_left)
                     // MULTIPLY tints the drawable with the chosen color.
                     drawable?.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY)
-                    drawable?.alpha = paint
-                    child?.background = drawable
+                    drawable?.alpha = alpha
+                    child.background = drawable
                 }
                 // With a single child, index 0 matches first, so it gets only the left shape.
                 childCount - 1 -> {
                     val drawable = ContextCompat.getDrawable(context, R.drawable.background_toggle_right)
                     drawable?.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY)
-                    drawable?.alpha = paint
-                    child?.background = drawable
+                    drawable?.alpha = alpha
+                    child.background = drawable
                 }
                 else -> {
-                    child?.setBackgroundColor(ColorUtils.setAlphaComponent(color, paint))
+                    child.setBackgroundColor(ColorUtils.setAlphaComponent(color, alpha))
                 }
             }
         }

@@ -31,7 +31,7 @@ class WeakDrawableSpan(drawable: Drawable) : ImageSpan(drawable) {
         val fontDescent = paint.fontMetricsInt.descent
 
         // Vertically centers the drawable on the text line, then raises it by 2dp.
-        val offset = (bottom - sportsDrawable.bounds.bottom + (drawableHeight - fontDescent + fontAscent) / 2 - DisplayUtil.dpToPx(2)).toInt()
+        val offset = (bottom - sportsDrawable.bounds.bottom + (drawableHeight - fontDescent + fontAscent) / 2 - DisplayUtil.dpToPx(2))
         canvas.translate(x, offset.toFloat())
         sportsDrawable.draw(canvas)
         canvas.restore()
