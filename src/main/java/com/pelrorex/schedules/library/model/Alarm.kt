@@ -36,7 +36,7 @@ class Alarm(val alarmable: Alarmable) {
      */
     private fun removeFor(game: Game) {
         GameAlarmManager.cancelGame(game)
-        PushTopicManager.updateGameNotifications(game)
+        PushTopicManager.unsubscribeGame(game)
         AlarmDataSource.deleteAlarm(game.alarmId)
         Sports.alarmIdSet().remove(game.alarmId)
     }
@@ -122,11 +122,11 @@ class Alarm(val alarmable: Alarmable) {
         Sports.alarmIdSet().add(alarmable.alarmId)
 
         // only schedule the start push while the reminder time is still ahead
-        val gameStart: GamePushStart? = if ((this.gameStart ?: -1) >= 0 && !game.hasStarted) {
+        val startPush: GamePushStart? = if ((this.gameStart ?: -1) >= 0 && !game.hasStarted) {
             // Example: a 19:00 start with gameStart 15 gives a 18:45 reminder, used only while
             // still in the future.
             val startAlarm = game.start.minusMinutes(this.gameStart!!)
-            if (startAlarm.isAfterNow) GamePushStart.Companion.forMinutes(this.gameStart!!) else null
+            if (startAlarm.isAfterNow) GamePushStart.forMinutes(this.gameStart!!) else null
         } else {
             null
         }
@@ -134,7 +134,7 @@ class Alarm(val alarmable: Alarmable) {
         // Exactly one start topic, the matching one, is turned on; all others are turned off, and
         // all are off when none matches.
         for (toggle in GamePushStart.values()) {
-            PushTopicManager.updateTopic(toggle.key(game.id), toggle == gameStart)
+            PushTopicManager.updateTopic(toggle.key(game.id), toggle == startPush)
         }
 
         PushTopicManager.updateTopic(GamePushEvents.Score.key(game.id), score)
@@ -177,11 +177,11 @@ class Alarm(val alarmable: Alarmable) {
         fun alarmableFromId(compoundId: String): Alarmable? {
             // Assumes a five-character prefix such as "game_"; a non-numeric remainder becomes id
             // 0.
-            val gameId = compoundId.substring(5).toIntOrNull() ?: 0
+            val id = compoundId.substring(5).toIntOrNull() ?: 0
             return if (compoundId.startsWith("game_")) {
-                GameStore.getGameById(gameId)
+                GameStore.getGameById(id)
             } else {
-                TeamDataSource.getTeamById(gameId)
+                TeamDataSource.getTeamById(id)
             }
         }
     }

@@ -28,7 +28,7 @@ class AlertInfo(
             return
         }
 
-        val dialog = AlertDialog.Builder(context, R.style.AlertDialog)
+        val builder = AlertDialog.Builder(context, R.style.AlertDialog)
             .setTitle(title)
             .setMessage(msg)
             .setPositiveButton(button ?: "OK") { _, _ ->
@@ -40,9 +40,9 @@ class AlertInfo(
 
         // A null cancelButton counts as false.
         if (cancelButton == true) {
-            dialog.setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
+            builder.setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
         }
-        dialog.show()
+        builder.show()
 
         // Alerts without an id are never recorded, so they show every time.
         if (id != null) {

@@ -321,8 +321,7 @@ data class Game(@Json(name = "id") val id: Int = 0,
     // ready before any game is displayed.
     val statusDisplay: String
         get() {
-            val sourceId = getStatusStringResource()
-            return Util.getString(sourceId)
+            return Util.getString(getStatusStringResource())
         }
 
     val weekDisplay : String

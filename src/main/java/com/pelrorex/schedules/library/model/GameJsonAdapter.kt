@@ -85,16 +85,16 @@ class GameJsonAdapter(moshi: Moshi) : JsonAdapter<Game>() {
     // Each *Set flag tells an absent key (keep the default) from an explicit null (store null),
     // which a null check alone cannot do.
     var dtSet = false
-    var lid: Int? = null
-    var hid: Int? = null
-    var aid: Int? = null
+    var leagueId: Int? = null
+    var homeId: Int? = null
+    var awayId: Int? = null
     var start: DateTime? = null
     var status: String? = null
     var statusKey: String? = null
     var statusKeySet = false
     var closeGameNotified: Boolean? = null
-    var hs: Int? = null
-    var `as`: Int? = null
+    var homeScore: Int? = null
+    var awayScore: Int? = null
     var gameType: String? = null
     var gameTypeSet = false
     var gameSeries: String? = null
@@ -129,10 +129,10 @@ class GameJsonAdapter(moshi: Moshi) : JsonAdapter<Game>() {
     var boxscoreSet = false
     var preview: Preview? = null
     var previewSet = false
-    var pl: GamePlays? = null
-    var plSet = false
-    var tu: String? = null
-    var tuSet = false
+    var plays: GamePlays? = null
+    var playsSet = false
+    var ticketUrl: String? = null
+    var ticketUrlSet = false
     // Keys may come in any order; a repeated key keeps the last value read.
     reader.beginObject()
     while (reader.hasNext()) {
@@ -146,11 +146,11 @@ class GameJsonAdapter(moshi: Moshi) : JsonAdapter<Game>() {
       dt =           nullableStringAdapter.fromJson(reader)
       dtSet = true
       }
-        2 -> lid = intAdapter.fromJson(reader)
+        2 -> leagueId = intAdapter.fromJson(reader)
             ?: throw JsonDataException("Non-null value 'leagueId' was null at ${reader.path}")
-        3 -> hid = intAdapter.fromJson(reader)
+        3 -> homeId = intAdapter.fromJson(reader)
             ?: throw JsonDataException("Non-null value 'homeId' was null at ${reader.path}")
-        4 -> aid = intAdapter.fromJson(reader)
+        4 -> awayId = intAdapter.fromJson(reader)
             ?: throw JsonDataException("Non-null value 'awayId' was null at ${reader.path}")
         5 -> start = dateTimeAdapter.fromJson(reader)
             ?: throw JsonDataException("Non-null value 'start' was null at ${reader.path}")
@@ -162,9 +162,9 @@ class GameJsonAdapter(moshi: Moshi) : JsonAdapter<Game>() {
       }
         8 -> closeGameNotified = booleanAdapter.fromJson(reader)
             ?: throw JsonDataException("Non-null value 'closeGameNotified' was null at ${reader.path}")
-        9 -> hs = intAdapter.fromJson(reader)
+        9 -> homeScore = intAdapter.fromJson(reader)
             ?: throw JsonDataException("Non-null value 'homeScore' was null at ${reader.path}")
-        10 -> `as` = intAdapter.fromJson(reader)
+        10 -> awayScore = intAdapter.fromJson(reader)
             ?: throw JsonDataException("Non-null value 'awayScore' was null at ${reader.path}")
         11 -> {
       gameType =           nullableStringAdapter.fromJson(reader)
@@ -235,12 +235,12 @@ class GameJsonAdapter(moshi: Moshi) : JsonAdapter<Game>() {
       previewSet = true
       }
         28 -> {
-      pl =           nullableGamePlaysAdapter.fromJson(reader)
-      plSet = true
+      plays =           nullableGamePlaysAdapter.fromJson(reader)
+      playsSet = true
       }
         29 -> {
-      tu =           nullableStringAdapter.fromJson(reader)
-      tuSet = true
+      ticketUrl =           nullableStringAdapter.fromJson(reader)
+      ticketUrlSet = true
       }
         -1 -> {
           // Unknown name, skip it.
@@ -260,15 +260,15 @@ class GameJsonAdapter(moshi: Moshi) : JsonAdapter<Game>() {
     return result.copy(
         id = id ?: result.id,
         dt = if (dtSet) dt else result.dt,
-        leagueId = lid ?: result.leagueId,
-        homeId = hid ?: result.homeId,
-        awayId = aid ?: result.awayId,
+        leagueId = leagueId ?: result.leagueId,
+        homeId = homeId ?: result.homeId,
+        awayId = awayId ?: result.awayId,
         start = start ?: result.start,
         status = status ?: result.status,
         statusKey = if (statusKeySet) statusKey else result.statusKey,
         closeGameNotified = closeGameNotified ?: result.closeGameNotified,
-        homeScore = hs ?: result.homeScore,
-        awayScore = `as` ?: result.awayScore,
+        homeScore = homeScore ?: result.homeScore,
+        awayScore = awayScore ?: result.awayScore,
         gameType = if (gameTypeSet) gameType else result.gameType,
         gameSeries = if (gameSeriesSet) gameSeries else result.gameSeries,
         stadium = if (stadiumSet) stadium else result.stadium,
@@ -286,8 +286,8 @@ class GameJsonAdapter(moshi: Moshi) : JsonAdapter<Game>() {
         baseballLive = if (baseballLiveSet) baseballLive else result.baseballLive,
         boxscore = if (boxscoreSet) boxscore else result.boxscore,
         preview = if (previewSet) preview else result.preview,
-        plays = if (plSet) pl else result.plays,
-        ticketUrl = if (tuSet) tu else result.ticketUrl
+        plays = if (playsSet) plays else result.plays,
+        ticketUrl = if (ticketUrlSet) ticketUrl else result.ticketUrl
     )
   }
 

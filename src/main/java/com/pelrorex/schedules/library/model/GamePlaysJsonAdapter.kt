@@ -49,56 +49,56 @@ internal class GamePlaysJsonAdapter(moshi: Moshi) : JsonAdapter<GamePlays>() {
 
     override fun fromJson(reader: JsonReader): GamePlays {
         reader.beginObject()
-        var plays = false
-        var scores = false
-        var peScores = false
-        var drives = false
-        var fsScores = false
-        var innings = false
-        var baseballScores = false
-        var baseballStatus = false
-        var plays2: List<Play>? = null
-        var scores2: List<Play>? = null
-        var peScores2: List<Play>? = null
-        var drives2: List<Drive>? = null
-        var fsScores2: List<FootballPlay>? = null
-        var innings2: List<Inning>? = null
-        var baseballScores2: List<Inning>? = null
-        var baseballStatus2: BaseballPlaysStatus? = null
+        var playsSet = false
+        var scoresSet = false
+        var penaltyPlaysSet = false
+        var drivesSet = false
+        var footballScoresSet = false
+        var inningsSet = false
+        var baseballScoresSet = false
+        var baseballPlaysStatusSet = false
+        var plays: List<Play>? = null
+        var scores: List<Play>? = null
+        var penaltyPlays: List<Play>? = null
+        var drives: List<Drive>? = null
+        var footballScores: List<FootballPlay>? = null
+        var innings: List<Inning>? = null
+        var baseballScores: List<Inning>? = null
+        var baseballPlaysStatus: BaseballPlaysStatus? = null
         while (reader.hasNext()) {
             // selectName returns -1 for any name not in options, which falls to the else branch.
             when (reader.selectName(options)) {
                 0 -> {
-                    plays2 = nullableListOfPlayAdapter.fromJson(reader)
-                    plays = true
+                    plays = nullableListOfPlayAdapter.fromJson(reader)
+                    playsSet = true
                 }
                 1 -> {
-                    scores2 = nullableListOfPlayAdapter.fromJson(reader)
-                    scores = true
+                    scores = nullableListOfPlayAdapter.fromJson(reader)
+                    scoresSet = true
                 }
                 2 -> {
-                    peScores2 = nullableListOfPlayAdapter.fromJson(reader)
-                    peScores = true
+                    penaltyPlays = nullableListOfPlayAdapter.fromJson(reader)
+                    penaltyPlaysSet = true
                 }
                 3 -> {
-                    drives2 = nullableListOfDriveAdapter.fromJson(reader)
-                    drives = true
+                    drives = nullableListOfDriveAdapter.fromJson(reader)
+                    drivesSet = true
                 }
                 4 -> {
-                    fsScores2 = nullableListOfFootballPlayAdapter.fromJson(reader)
-                    fsScores = true
+                    footballScores = nullableListOfFootballPlayAdapter.fromJson(reader)
+                    footballScoresSet = true
                 }
                 5 -> {
-                    innings2 = nullableListOfInningAdapter.fromJson(reader)
-                    innings = true
+                    innings = nullableListOfInningAdapter.fromJson(reader)
+                    inningsSet = true
                 }
                 6 -> {
-                    baseballScores2 = nullableListOfInningAdapter.fromJson(reader)
-                    baseballScores = true
+                    baseballScores = nullableListOfInningAdapter.fromJson(reader)
+                    baseballScoresSet = true
                 }
                 7 -> {
-                    baseballStatus2 = nullableBaseballPlaysStatusAdapter.fromJson(reader)
-                    baseballStatus = true
+                    baseballPlaysStatus = nullableBaseballPlaysStatusAdapter.fromJson(reader)
+                    baseballPlaysStatusSet = true
                 }
                 else -> {
                     // Unknown keys are dropped with their values, so new server fields do not
@@ -116,14 +116,14 @@ internal class GamePlaysJsonAdapter(moshi: Moshi) : JsonAdapter<GamePlays>() {
         // Each flag marks that its key was seen. An unseen key falls back to the constructor
         // default rather than the local var.
         return default.copy(
-            plays = plays2.takeIf { plays } ?: default.plays,
-            scores = scores2.takeIf { scores } ?: default.scores,
-            penaltyPlays = peScores2.takeIf { peScores } ?: default.penaltyPlays,
-            drives = drives2.takeIf { drives } ?: default.drives,
-            footballScores = fsScores2.takeIf { fsScores } ?: default.footballScores,
-            innings = innings2.takeIf { innings } ?: default.innings,
-            baseballScores = baseballScores2.takeIf { baseballScores } ?: default.baseballScores,
-            baseballPlaysStatus = baseballStatus2.takeIf { baseballStatus } ?: default.baseballPlaysStatus
+            plays = plays.takeIf { playsSet } ?: default.plays,
+            scores = scores.takeIf { scoresSet } ?: default.scores,
+            penaltyPlays = penaltyPlays.takeIf { penaltyPlaysSet } ?: default.penaltyPlays,
+            drives = drives.takeIf { drivesSet } ?: default.drives,
+            footballScores = footballScores.takeIf { footballScoresSet } ?: default.footballScores,
+            innings = innings.takeIf { inningsSet } ?: default.innings,
+            baseballScores = baseballScores.takeIf { baseballScoresSet } ?: default.baseballScores,
+            baseballPlaysStatus = baseballPlaysStatus.takeIf { baseballPlaysStatusSet } ?: default.baseballPlaysStatus
         )
     }
 

@@ -10,7 +10,7 @@ data class Play(
     @Json(name = "e") val event: String? = null,
     @Json(name = "d") val description: String? = null,
     @Json(name = "s") val score: String? = null,
-    @Json(name = "td") val timeDispaly: String? = null,
+    @Json(name = "td") val timeDisplay: String? = null,
     @Json(name = "tm") val time: String? = null
 ) {
     val team: Team?

@@ -27,7 +27,7 @@ object ApiClient {
         // The logging interceptor, when present, was added first, so it sees the request before
         // these parameters are added.
         clientBuilder.interceptors().add(RequestParamsInterceptor)
-        clientBuilder.interceptors().add(ResponseLogInterceptor)
+        clientBuilder.interceptors().add(FailedResponseInterceptor)
         // Connect timeout is 15 seconds, while read and write each get 30.
         clientBuilder.connectTimeout(15L, TimeUnit.SECONDS)
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS)
@@ -90,7 +90,7 @@ object ApiClient {
         }
     }
 
-    private object ResponseLogInterceptor : Interceptor {
+    private object FailedResponseInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
             val originalResponse = chain.proceed(chain.request())
             // Only a response that gets back is checked here; an exception from proceed passes

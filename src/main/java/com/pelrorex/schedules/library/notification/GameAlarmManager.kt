@@ -142,13 +142,13 @@ object GameAlarmManager {
         cancelAlarmForGame(game)
     }
 
-    private fun cancelAlarm(alarmId: Int) {
+    private fun cancelAlarm(gameId: Int) {
         Log.i("GameAlarmManager", "cancel...")
 
-        val alarmIntent = createAlarmIntent(alarmId)
+        val alarmIntent = createAlarmIntent(gameId)
         // The request code must match the one the alarm was scheduled with; otherwise cancel finds
         // no matching PendingIntent and the alarm stays.
-        val alarmPendingIntent = PendingIntent.getBroadcast(SportsApp.instance, toAlarmId(alarmId.toDouble()), alarmIntent, 0)
+        val alarmPendingIntent = PendingIntent.getBroadcast(SportsApp.instance, toAlarmId(gameId), alarmIntent, 0)
         alarmManager.cancel(alarmPendingIntent)
     }
 
@@ -163,16 +163,16 @@ object GameAlarmManager {
         // SplashActivity receives the game id and the notification id, so it can open the game and
         // clear the notification.
         intent.putExtra("gid", pushNotification.game.id)
-        intent.putExtra("notificationId", toAlarmId(pushNotification.game.id.toDouble()))
+        intent.putExtra("notificationId", toAlarmId(pushNotification.game.id))
         // The request code comes from the game id, so games get separate PendingIntents; a later
         // message for the same game reuses the earlier one, since no update flag is passed.
         val contentIntent = PendingIntent.getActivity(
                 SportsApp.instance,
-                toAlarmId(pushNotification.game.id.toDouble()),
+                toAlarmId(pushNotification.game.id),
                 intent,
                 0)
 
-        val appIconObject = AppCompatResources.getDrawable(SportsApp.instance, R.mipmap.appicon)
+        val appIcon = AppCompatResources.getDrawable(SportsApp.instance, R.mipmap.appicon)
 
         // Before Lollipop the app icon serves as the small icon in place of the monochrome
         // notification icon.
@@ -182,9 +182,9 @@ object GameAlarmManager {
         }
 
         val notification = if (Util.isOreoOrLater()) {
-            buildNotification(pushNotification, appIconObject, smallIcon, contentIntent)
+            buildNotification(pushNotification, appIcon, smallIcon, contentIntent)
         } else {
-            buildLegacyNotification(pushNotification, appIconObject, smallIcon, contentIntent)
+            buildLegacyNotification(pushNotification, appIcon, smallIcon, contentIntent)
         }
 
         // CATEGORY_EVENT is applied only to game-start messages.
@@ -194,7 +194,7 @@ object GameAlarmManager {
 
         // One notification id per game, so a new message for a game replaces its earlier
         // notification.
-        notificationManager.notify(toAlarmId(pushNotification.game.id.toDouble()), notification)
+        notificationManager.notify(toAlarmId(pushNotification.game.id), notification)
 
         // After a game-start alert the stored game_start is cleared, so the same alarm does not
         // announce the start again.
@@ -224,9 +224,9 @@ object GameAlarmManager {
                 contentIntent)
     }
 
-    private fun createAlarmIntent(alarmId: Int): Intent {
+    private fun createAlarmIntent(gameId: Int): Intent {
         val alarmIntent = Intent(SportsApp.instance, AlarmReceiver::class.java)
-        alarmIntent.putExtra("gid", alarmId)
+        alarmIntent.putExtra("gid", gameId)
         // AlarmReceiver has to see the same extras and flags as when the alarm was scheduled,
         // because cancelling depends on the intents matching.
         alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -338,5 +338,5 @@ object GameAlarmManager {
     }
 
     // Request and notification codes are derived from the game id scaled by 1000
-    private fun toAlarmId(gid: Double) = gid.toInt() * 1000
+    private fun toAlarmId(gameId: Int) = gameId * 1000
 }

@@ -134,11 +134,11 @@ class SportsMessagingService : FirebaseMessagingService() {
                     // a flag picks a fixed string, and an unknown flag falls back to the body.
                     if(flag.isNullOrEmpty()) {
                         // Pick the wording by where the start time lies relative to now
-                        val today = DateTime.now().minusMinutes(3)
-                        val tomorrow = DateTime.now().plusMinutes(3)
+                        val threeMinutesAgo = DateTime.now().minusMinutes(3)
+                        val threeMinutesAhead = DateTime.now().plusMinutes(3)
                         val resId = when {
-                            game.start.isBefore(today) -> R.string.game_started
-                            game.start.isAfter(tomorrow) -> R.string.game_will_start
+                            game.start.isBefore(threeMinutesAgo) -> R.string.game_started
+                            game.start.isAfter(threeMinutesAhead) -> R.string.game_will_start
                             else -> R.string.game_start_now
                         }
 

@@ -64,10 +64,10 @@ object LeagueDataSource : BaseDataSource() {
         val result = ArrayList<League>()
         while (cursor.moveToNext()) {
             val json = cursor.getString(cursor.getColumnIndex("json"))
-            val team = JsonAdapters
+            val league = JsonAdapters
                 .leagueAdapter.fromJson(json)
-            if (team != null) {
-                result.add(team)
+            if (league != null) {
+                result.add(league)
             } else {
                 // Rows that fail to parse are skipped, so the list can be shorter than the row
                 // count.

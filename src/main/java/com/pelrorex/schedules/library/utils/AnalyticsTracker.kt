@@ -40,7 +40,7 @@ object AnalyticsTracker {
         alarmable.alarm?.let { alarm ->
             val attributes = mutableMapOf<String, String>().apply {
                 alarm.gameStart?.let { gameStart ->
-                    put("Game Start", gameStart.toInt().toString())
+                    put("Game Start", gameStart.toString())
                 }
                 put("Period End", alarm.periodEnd.toString())
                 put("Game End", alarm.gameEnd.toString())

@@ -8,7 +8,6 @@ import com.pelrorex.schedules.library.model.Standings
 import com.pelrorex.schedules.library.network.responses.StatsData
 import com.pelrorex.schedules.library.peristence.Persistence
 import com.squareup.moshi.Types
-import java.lang.reflect.ParameterizedType
 
 /**
  * Preference-backed cache of app models serialized as JSON with the shared Moshi instance. Saves
@@ -104,8 +103,7 @@ object CacheStore {
 
     @Synchronized
     fun saveGameFilters(filters: List<GameFilter>) {
-        val type: ParameterizedType
-        type = Types.newParameterizedType(MutableList::class.java, GameFilter::class.java)
+        val type = Types.newParameterizedType(MutableList::class.java, GameFilter::class.java)
         val jsonAdapter = JsonAdapters.moshi.adapter<List<GameFilter>>(type)
         val json = jsonAdapter.toJson(filters)
         Persistence.preferenceFile.write("game_filters", json)

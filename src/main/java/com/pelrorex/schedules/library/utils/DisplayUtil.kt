@@ -18,7 +18,6 @@ object DisplayUtil {
 
         density = displayMetrics.density
         screenWidth = displayMetrics.widthPixels
-        val screenHeight = displayMetrics.heightPixels
     }
 
     fun dpToPx(dps: Int): Int {

@@ -12,15 +12,15 @@ import com.pelrorex.schedules.library.model.GamePushStart
  */
 object PushTopicManager {
 
-    fun updateGameNotifications(game: Game) {
+    fun unsubscribeGame(game: Game) {
 
-        updateAllNotifications(game.id)
+        unsubscribeAll(game.id)
     }
 
     /**
-     * Despite the name, this only unsubscribes every event and start topic for the game.
+     * Unsubscribes every event and start topic for the game.
      */
-    fun updateAllNotifications(gameId: Int) {
+    fun unsubscribeAll(gameId: Int) {
 
         for (e in GamePushEvents.values()) {
             updateTopic(e.key(gameId), false)

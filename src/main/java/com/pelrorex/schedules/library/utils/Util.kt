@@ -103,6 +103,6 @@ object Util {
         return bitmap
     }
 
-    fun drawableFromAlarmId(context: Context, hasAlarm: Boolean): Drawable? = AppCompatResources.getDrawable(context,
+    fun alarmMenuDrawable(context: Context, hasAlarm: Boolean): Drawable? = AppCompatResources.getDrawable(context,
             if (hasAlarm) R.drawable.alarm_on_menu else if (Sports.useDarkIcons()) R.drawable.alarm_dark_menu else R.drawable.alarm_light_menu)
 }

@@ -87,8 +87,8 @@ class AppUpdateResponseJsonAdapter(moshi: Moshi) : JsonAdapter<AppUpdateResponse
         )
 
     /**
-     * Unlike the other collections, this map is not nullable, so a JSON null under "wf" throws at
-     * 198.
+     * Unlike the other collections, this map is not nullable, so a JSON null under "wf" throws in
+     * fromJson.
      */
     private val mapOfIntListOfStringAdapter: JsonAdapter<Map<Int, List<String>>> =
         moshi.adapter(

@@ -57,7 +57,7 @@ class HockeyPlayView : FrameLayout {
         play.score?.let {
             // When a score exists, the time view shows display time above the score on two lines;
             // otherwise only the raw time.
-            findViewById<AppCompatTextView>(ViewIds.timeView).text = "${play.timeDispaly}\n${it}"
+            findViewById<AppCompatTextView>(ViewIds.timeView).text = "${play.timeDisplay}\n${it}"
         } ?: run {
             findViewById<AppCompatTextView>(ViewIds.timeView).text = play.time
         }

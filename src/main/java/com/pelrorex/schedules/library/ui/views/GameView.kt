@@ -154,7 +154,7 @@ class GameView : FrameLayout {
             findViewById<AppCompatImageView>(LibraryR.id.alarmImageView).visibility = View.GONE
         } else {
             findViewById<AppCompatImageView>(LibraryR.id.alarmImageView).visibility = View.VISIBLE
-            findViewById<AppCompatImageView>(LibraryR.id.alarmImageView).setImageDrawable(Util.drawableFromAlarmId(context, game.hasGameOrTeamAlarm))
+            findViewById<AppCompatImageView>(LibraryR.id.alarmImageView).setImageDrawable(Util.alarmMenuDrawable(context, game.hasGameOrTeamAlarm))
 
             // The alarm click handler needs the hosting BaseActivity. A GameView in any other
             // context fails here with a ClassCastException.

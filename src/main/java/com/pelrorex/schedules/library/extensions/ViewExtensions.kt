@@ -107,7 +107,7 @@ fun TextView.loadCompoundDrawable(url: String, width: Int, height: Int, index: I
                     // required for the bitmap to show at width by height.
                     bounds = Rect(0, 0, width, height)
                 }
-                this@loadCompoundDrawable?.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
+                this@loadCompoundDrawable.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
             }
         }
         override fun onBitmapFailed(e: java.lang.Exception?, errorDrawable: Drawable?) = Unit
