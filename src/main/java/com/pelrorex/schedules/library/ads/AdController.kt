@@ -52,7 +52,7 @@ object AdController {
     fun nextBannerAd(): BannerAd? = ads().filterIsInstance<BannerAd>().firstOrNull(::available)
 
     @Synchronized
-    fun nextNativeAd(): NativeAd2? = ads().filterIsInstance<NativeAd2>().firstOrNull(::available)
+    fun nextNativeAd(): NativeAd? = ads().filterIsInstance<NativeAd>().firstOrNull(::available)
 
     fun adKey(ad: Ad): AdKey? = Sports.adKeys()[networkName(ad)]
 

@@ -38,7 +38,7 @@ class BannerAd(override val network: Banner, impressions: Int) : Ad(network, imp
         }
 }
 
-class NativeAd2(override val network: Native, impressions: Int) : Ad(network, impressions)
+class NativeAd(override val network: Native, impressions: Int) : Ad(network, impressions)
 
 abstract class AdAdapter(open val ad: Ad) {
     open fun onDestroy() {}
@@ -56,7 +56,7 @@ abstract class BannerAdAdapter(override val ad: BannerAd) : AdAdapter(ad) {
 
 interface BannerAdListener {
     fun onBannerLoaded(adapter: BannerAdAdapter)
-    fun onBannerChanged(adapter: BannerAdAdapter)
+    fun onBannerFailed(adapter: BannerAdAdapter)
 }
 
 interface AdListener {

@@ -28,7 +28,7 @@ class FacebookBannerAdapter(ad: BannerAd) : BannerAdAdapter(ad) {
                 }
 
                 override fun onError(fbAd: com.facebook.ads.Ad, error: AdError) {
-                    listener.onBannerChanged(this@FacebookBannerAdapter)
+                    listener.onBannerFailed(this@FacebookBannerAdapter)
                 }
             })
             loadAd()
@@ -59,7 +59,7 @@ class MoPubBannerAdapter(ad: BannerAd) : BannerAdAdapter(ad) {
                 }
 
                 override fun onBannerFailed(banner: MoPubView, errorCode: MoPubErrorCode) {
-                    listener.onBannerChanged(this@MoPubBannerAdapter)
+                    listener.onBannerFailed(this@MoPubBannerAdapter)
                 }
 
                 override fun onBannerClicked(banner: MoPubView) {}

@@ -33,7 +33,7 @@ class NativeAdManager(private val listener: AdListener, private val activity: Fr
     private var bannerView: BannerNativeAdView? = null
     // The network's own ad object behind [nativeAd]
     private var loaded: Any? = null
-    var nativeAd: NativeAd2? = null
+    var nativeAd: NativeAd? = null
         private set
 
     fun setBannerAdView(view: BannerNativeAdView) {
@@ -81,7 +81,7 @@ class NativeAdManager(private val listener: AdListener, private val activity: Fr
         }
     }
 
-    private fun onLoaded(ad: NativeAd2, native: Any) {
+    private fun onLoaded(ad: NativeAd, native: Any) {
         nativeAd = ad
         loaded = native
         AdController.adLoaded(ad)
@@ -90,7 +90,7 @@ class NativeAdManager(private val listener: AdListener, private val activity: Fr
     }
 
     // Moves on to the next native step.
-    private fun onFailed(ad: NativeAd2) {
+    private fun onFailed(ad: NativeAd) {
         AdController.adFailed(ad)
         AnalyticsTracker.logAdFailed(ad)
         loadNativeAd()

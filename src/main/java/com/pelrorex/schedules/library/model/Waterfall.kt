@@ -6,7 +6,7 @@ import com.pelrorex.schedules.library.ads.Banner
 import com.pelrorex.schedules.library.ads.Native
 import com.pelrorex.schedules.library.ads.Ad
 import com.pelrorex.schedules.library.ads.BannerAd
-import com.pelrorex.schedules.library.ads.NativeAd2
+import com.pelrorex.schedules.library.ads.NativeAd
 
 class Waterfall(
     var percent: Int = 0,
@@ -28,7 +28,7 @@ class Waterfall(
                 // Entries whose network is unknown, or is neither Banner nor Native, are left out.
                 when (network) {
                     is Banner -> add(BannerAd(network, impressions))
-                    is Native -> add(NativeAd2(network, impressions))
+                    is Native -> add(NativeAd(network, impressions))
                 }
 
             }

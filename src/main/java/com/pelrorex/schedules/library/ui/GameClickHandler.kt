@@ -12,16 +12,16 @@ class GameClickHandler(
 ) : View.OnClickListener, View.OnLongClickListener {
 
     override fun onClick(view: View) {
-        scheduleNotification()
+        openNotificationScreen()
     }
 
     override fun onLongClick(view: View): Boolean {
-        scheduleNotification()
+        openNotificationScreen()
         // Returning true consumes the long press so a click does not also fire.
         return true
     }
 
-    private fun scheduleNotification() {
+    private fun openNotificationScreen() {
         // Both a tap and a long press open the notification screen; any exception while starting
         // it is dropped.
         Util.runWithActivity(activity, Runnable {

@@ -283,7 +283,7 @@ class MainActivity : SportsActivity(),
         // it.
         Util.runOnUI(this, Runnable {
 
-            val c: Class<out BaseFragment> = when (item.itemId) {
+            val fragmentClass: Class<out BaseFragment> = when (item.itemId) {
                 R.id.drawer_news -> NewsFragment::class.java
                 R.id.drawer_team_alerts -> TeamAlertsFragment::class.java
                 R.id.drawer_stats -> StatLeadersFragment::class.java
@@ -292,7 +292,7 @@ class MainActivity : SportsActivity(),
                 else -> GameListFragment::class.java
             }
 
-            replaceFragment(c)
+            replaceFragment(fragmentClass)
         })
 
         Util.runOnUI(this, Runnable {
@@ -418,10 +418,10 @@ class MainActivity : SportsActivity(),
 
     // Fragments are tagged with their class's simple name.
     @Suppress("UNCHECKED_CAST")
-    private fun <T : BaseFragment> findFragment(c: Class<out T>): T? {
-        // Lookup relies on replaceFragment tagging each fragment with c.simpleName, so two
-        // fragment classes with the same simple name would collide.
-        return supportFragmentManager.findFragmentByTag(c.simpleName) as? BaseFragment as T?
+    private fun <T : BaseFragment> findFragment(fragmentClass: Class<out T>): T? {
+        // Lookup relies on replaceFragment tagging each fragment with fragmentClass.simpleName, so
+        // two fragment classes with the same simple name would collide.
+        return supportFragmentManager.findFragmentByTag(fragmentClass.simpleName) as? BaseFragment as T?
     }
 
     private fun updateFromServer() {
@@ -445,20 +445,20 @@ class MainActivity : SportsActivity(),
     }
 
     /**
-     * Shows the fragment of class c under the tag c.simpleName, reusing one already in the manager
-     * under that tag so its state survives. A new instance needs a public no-arg constructor; if
-     * creation throws, the error is logged and the current fragment stays.
+     * Shows the fragment of class fragmentClass under the tag fragmentClass.simpleName, reusing one
+     * already in the manager under that tag so its state survives. A new instance needs a public
+     * no-arg constructor; if creation throws, the error is logged and the current fragment stays.
      */
-    private fun replaceFragment(c: Class<out BaseFragment>) {
-        val tag = c.simpleName
+    private fun replaceFragment(fragmentClass: Class<out BaseFragment>) {
+        val tag = fragmentClass.simpleName
 
-        var f: BaseFragment? = findFragment(c)
+        var fragment: BaseFragment? = findFragment(fragmentClass)
         val transaction = supportFragmentManager.beginTransaction()
 
-        if (f == null) {
+        if (fragment == null) {
             try {
-                val instance = c.newInstance()
-                f = instance
+                val instance = fragmentClass.newInstance()
+                fragment = instance
                 if (Util.isTransitionSupported()) {
                     instance.enterTransition = Fade()
                 }
@@ -467,9 +467,10 @@ class MainActivity : SportsActivity(),
             }
         }
 
-        // f is null only when newInstance failed, so no transaction is committed in that case.
-        if (f != null) {
-            transaction.replace(fragmentContainer.id, f, tag)
+        // fragment is null only when newInstance failed, so no transaction is committed in that
+        // case.
+        if (fragment != null) {
+            transaction.replace(fragmentContainer.id, fragment, tag)
             transaction.commit()
         }
     }

@@ -38,8 +38,7 @@ class StatDetailActivity : SportsActivity(), AppNotification.StatsListener {
         super.onCreate(savedInstanceState)
 
         setSupportActionBar(getToolbar())
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         lifecycle.addObserver(findViewById<BannerAdView>(ViewIds.bannerAdView))
 

@@ -124,52 +124,52 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 
 
 	class DateComparator<T> : Comparator<T> {
-		override fun compare(o: T?, o1: T?) = compareValues((o as Game).startDay, (o1 as Game).startDay)
+		override fun compare(o1: T?, o2: T?) = compareValues((o1 as Game).startDay, (o2 as Game).startDay)
 	}
 
 	class FavoriteComparator<T>(private val base: Comparator<T>) : Comparator<T> {
-		override fun compare(o: T?, o1: T?): Int {
-			val result = base.compare(o, o1)
+		override fun compare(o1: T?, o2: T?): Int {
+			val result = base.compare(o1, o2)
 			return if (result == 0)
-				// The arguments are swapped (o1 before o) so that true sorts before false, putting
+				// The arguments are swapped (o2 before o1) so that true sorts before false, putting
 				// favorite games first.
-				compareValues(favoriteOf(o1 as Game), favoriteOf(o as Game))
+				compareValues(favoriteOf(o2 as Game), favoriteOf(o1 as Game))
 			else
 				result
 		}
 	}
 
 	class StartTimeComparator<T>(private val base: Comparator<T>) : Comparator<T> {
-		override fun compare(o: T?, o1: T?): Int {
-			val result = base.compare(o, o1)
+		override fun compare(o1: T?, o2: T?): Int {
+			val result = base.compare(o1, o2)
 			return if (result == 0)
-				compareValues((o as Game).start, (o1 as Game).start)
+				compareValues((o1 as Game).start, (o2 as Game).start)
 			else
 				result
 		}
 	}
 
 	class AlarmComparator<T>(private val base: Comparator<T>) : Comparator<T> {
-		override fun compare(o: T?, o1: T?): Int {
-			val result = base.compare(o, o1)
+		override fun compare(o1: T?, o2: T?): Int {
+			val result = base.compare(o1, o2)
 			return if (result == 0)
 				// The arguments are swapped so that games with an alarm sort ahead of those
 				// without.
-				compareValues((o1 as Game).hasAlarm, (o as Game).hasAlarm)
+				compareValues((o2 as Game).hasAlarm, (o1 as Game).hasAlarm)
 			else
 				result
 		}
 	}
 
 	class CompletionComparator<T> : Comparator<T> {
-		override fun compare(o: T?, o1: T?) = compareValues((o as Game).isCompleteOrCancelled, (o1 as Game).isCompleteOrCancelled)
+		override fun compare(o1: T?, o2: T?) = compareValues((o1 as Game).isCompleteOrCancelled, (o2 as Game).isCompleteOrCancelled)
 	}
 
 	class FavoriteTieComparator<T>(private val base: Comparator<T>) : Comparator<T> {
-		override fun compare(o: T?, o1: T?): Int {
-			val result = base.compare(o, o1)
+		override fun compare(o1: T?, o2: T?): Int {
+			val result = base.compare(o1, o2)
 			return if (result == 0)
-				compareValues(favoriteOf(o1 as Game), favoriteOf(o as Game))
+				compareValues(favoriteOf(o2 as Game), favoriteOf(o1 as Game))
 			else
 				result
 		}
@@ -236,8 +236,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 					view.listener = object : TeamNotificationBannerView.Listener {
 						override fun onAnswer(show: Boolean) {
 							if (show) {
-								val a = activity
-								a?.startActivity(Intent(view.context, TeamListActivity::class.java))
+								activity?.startActivity(Intent(view.context, TeamListActivity::class.java))
 							}
 							// Removing the preference makes applyItems stop adding the banner on
 							// later refreshes, whichever answer was given.
@@ -283,7 +282,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 			return ItemViewHolder(parent, layoutId, view)
 		}
 
-		private inner class ItemViewHolder(parent: ViewGroup, viewId: Int, view: View) : RecyclerView.ViewHolder(view)
+		private inner class ItemViewHolder(parent: ViewGroup, layoutId: Int, view: View) : RecyclerView.ViewHolder(view)
 
 		inner class GameClickListener(private val game: Game) : View.OnClickListener {
 
@@ -631,12 +630,12 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 				byeTeams.toList().also { allByeTeams ->
 					allByeTeams.forEach { id ->
 						val team = Sports.teams()[id]
-						val filterId = team?.let {
+						val matchesFilter = team?.let {
 							(confs.isNotEmpty() && confs.contains(it.conferenceId)) ||
 							(divs.isNotEmpty() && divs.contains(it.divisionId)) ||
 							(teams.isNotEmpty() && teams.contains(it.id))
 						} ?: false
-						if (!filterId) {
+						if (!matchesFilter) {
 							byeTeams.remove(id)
 						}
 					}
@@ -744,11 +743,11 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 		updateEmptyState()
 	}
 
-	private fun removeAds(it: List<ListItem>): MutableList<ListItem> {
-		return it.filter { it !is AdItem }.toMutableList()
+	private fun removeAds(list: List<ListItem>): MutableList<ListItem> {
+		return list.filter { it !is AdItem }.toMutableList()
 	}
 
-	private fun showGames(ugames: List<Game>, byeTeamIds: List<Int>, scroll: Boolean) {
+	private fun showGames(games: List<Game>, byeTeamIds: List<Int>, scroll: Boolean) {
 		selectedTeam = null
 		val liveGames = mutableListOf<Game>()
 		val todayGames = mutableListOf<Game>()
@@ -758,7 +757,7 @@ class GameListFragment : BaseFragment(), AppNotification.GamesListener, AppNotif
 		var lastGameStartDate: LocalDate? = null
 		val today = LocalDate.now()
 		val tomorrow = LocalDate.now().plusDays(1)
-		sortedForDisplay(ugames).forEach { game ->
+		sortedForDisplay(games).forEach { game ->
 			when {
 				// Live games go to their own section with no date headers, unless they are
 				// suspended.

@@ -156,7 +156,7 @@ open class BannerAdView : FrameLayout, LifecycleObserver {
                         if (adapter.ad == bannerAdapter?.ad) onAdLoaded(adapter)
                     }
 
-                    override fun onBannerChanged(adapter: BannerAdAdapter) {
+                    override fun onBannerFailed(adapter: BannerAdAdapter) {
                         Log.w(tag, "onAdFailed")
                         adFailedToLoad(adapter)
                     }

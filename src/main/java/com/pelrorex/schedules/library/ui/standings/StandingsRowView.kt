@@ -35,7 +35,7 @@ class StandingsRowView : LinearLayout {
     /**
      * 14dp, a little smaller than the logo.
      */
-    private val favoriteIconSize = DisplayUtil.dpToPx(16 - 2)
+    private val favoriteIconSize = DisplayUtil.dpToPx(14)
 
     // Rank and label cells come before the value cells
     private val columnOffset = 2

@@ -109,12 +109,12 @@ class StandingsTable : RecyclerView {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val type = when (viewType) {
+            val layoutId = when (viewType) {
                 1 -> R.layout.view_standings_header_row
                 else -> R.layout.view_standings_row
             }
 
-            val rowView = LayoutInflater.from(context).inflate(type, parent, false)
+            val rowView = LayoutInflater.from(context).inflate(layoutId, parent, false)
             // The row views bind themselves, so the holder needs no fields.
             return object : RecyclerView.ViewHolder(rowView) { }
         }
